@@ -9,9 +9,9 @@ public interface Const {
 
     int     g_app_type = 1;
 
-    String default_male_url = "http://203.0.113.10/images/common/default_male.png";
-    String default_female_url = "http://203.0.113.10/images/common/default_female.png";
-    String image_checking_url = "http://203.0.113.10/images/common/image_checking.png";
+    String default_male_url = System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_male.png";
+    String default_female_url = System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_female.png";
+    String image_checking_url = System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/image_checking.png";
 
     String onestore_url = "https://m.onestore.co.kr/mobilepoc/apps/appsDetail.omp?prodId=0000732841";
 

@@ -33,7 +33,7 @@ public class GogotalkApplication extends Application {
     public static String m_roomId = "";
 
 	public String XMPP_CONFERENCE_SERVICE = "";
-	public String XMPP_SERVER_IP = "203.0.113.10";
+	public String XMPP_SERVER_IP = System.getProperty("gogotalk.xmpp", "203.0.113.10");
 	public int XMPP_SERVER_PORT = 5222;
 
 	private volatile static GogotalkApplication instance = null;
@@ -50,7 +50,7 @@ public class GogotalkApplication extends Application {
 	private int m_nReferrerUserId = 0;
 	private String m_strReferrerPath = "";
 	private int m_MsgPoint = 30;
-	private String SIGNAL_URL = "http://203.0.113.10:8080";
+	private String SIGNAL_URL = System.getProperty("gogotalk.signal", "http://203.0.113.10:8080");
 
 	public boolean xmppConnect = false;
 	public boolean checkVideoDelay = true;

@@ -294,9 +294,9 @@ public class ProfileDialog extends Dialog implements View.OnClickListener, Const
                 // A status of 0 opens the checking image, and 2 opens the default image by sex.
                 // Any other status opens the user's own PhotoURL.
                 if(m_pUserInfo.ProfileCheckStatus ==0)
-                    intent.putExtra("GIFURL", "http://203.0.113.10/images/common/image_checking.png");
+                    intent.putExtra("GIFURL", System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/image_checking.png");
                 else if(m_pUserInfo.ProfileCheckStatus == 2)
-                    intent.putExtra("GIFURL", m_pUserInfo.Sex == 0? "http://203.0.113.10/images/common/default_male.png": "http://203.0.113.10/images/common/default_female.png");
+                    intent.putExtra("GIFURL", m_pUserInfo.Sex == 0? System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_male.png": System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_female.png");
                 else
                     intent.putExtra("GIFURL", m_pUserInfo.PhotoURL);
                 m_activity.startActivity(intent);

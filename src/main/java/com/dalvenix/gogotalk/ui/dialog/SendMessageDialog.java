@@ -219,11 +219,11 @@ public class SendMessageDialog extends Dialog implements Const {
 				// photo URL otherwise.
 				if(m_peerUesrInfo.ProfileCheckStatus == 0)
 				{
-					intent.putExtra("GIFURL", "http://203.0.113.10/images/common/image_checking.png");
+					intent.putExtra("GIFURL", System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/image_checking.png");
 				}
 				else if(m_peerUesrInfo.ProfileCheckStatus == 2)
 				{
-					intent.putExtra("GIFURL", m_peerUesrInfo.Sex == 0 ? "http://203.0.113.10/images/common/default_male.png" : "http://203.0.113.10/images/common/default_female.png");
+					intent.putExtra("GIFURL", m_peerUesrInfo.Sex == 0 ? System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_male.png" : System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_female.png");
 				}
 				else
 				{

@@ -297,10 +297,10 @@ public class VideoProfileDialog extends Dialog implements View.OnClickListener, 
 			// Status 0 opens the checking image, status 2 opens the default image for Sex, and any
 			// other status opens PhotoURL.
 			if(m_pUserInfo.ProfileCheckStatus == 0) {
-				i.putExtra("GIFURL", "http://203.0.113.10/images/common/image_checking.png");
+				i.putExtra("GIFURL", System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/image_checking.png");
 
 			}else if(m_pUserInfo.ProfileCheckStatus == 2) {
-				i.putExtra("GIFURL", m_pUserInfo.Sex == 0?"http://203.0.113.10/images/common/default_male.png":"http://203.0.113.10/images/common/default_female.png");
+				i.putExtra("GIFURL", m_pUserInfo.Sex == 0?System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_male.png":System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_female.png");
 
 			}else {
 				i.putExtra("GIFURL", m_pUserInfo.PhotoURL);

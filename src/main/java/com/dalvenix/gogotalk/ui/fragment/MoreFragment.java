@@ -222,9 +222,9 @@ public class MoreFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(m_mainActivity, ImageViewActivity.class);
                 if (m_app.getMe().ProfileCheckStatus == 0) {
-                    intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                    intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                 } else if (m_app.getMe().ProfileCheckStatus == 2) {
-                    intent.putExtra("GIFURL", m_app.getMe().Sex == 0 ? "http://203.0.113.24/images/common/default_male.png" : "http://203.0.113.24/images/common/default_female.png");
+                    intent.putExtra("GIFURL", m_app.getMe().Sex == 0 ? System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png" : System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
                 } else {
                     intent.putExtra("GIFURL", m_app.getMe().PhotoURL);
                 }

@@ -1405,11 +1405,11 @@ public class RankingFragment extends Fragment
                     // thumbnail does. Statuses 0 and 2 use fixed server images.
                     if (w_userInfo.ProfileCheckStatus == 0)
                     {
-                        intent.putExtra("GIFURL", "http://203.0.113.10/images/common/image_checking.png");
+                        intent.putExtra("GIFURL", System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/image_checking.png");
                     }
                     else if (w_userInfo.ProfileCheckStatus == 2)
                     {
-                        intent.putExtra("GIFURL", w_userInfo.Sex == 0 ? "http://203.0.113.10/images/common/default_male.png" : "http://203.0.113.10/images/common/default_female.png");
+                        intent.putExtra("GIFURL", w_userInfo.Sex == 0 ? System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_male.png" : System.getProperty("gogotalk.images10", "http://203.0.113.10") + "/images/common/default_female.png");
                     }
                     else
                     {

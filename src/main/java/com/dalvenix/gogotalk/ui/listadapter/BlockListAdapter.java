@@ -135,9 +135,9 @@ public class BlockListAdapter extends BaseAdapter {
                 // passed. The image goes in the "GIFURL" extra.
                 Intent intent = new Intent(m_context, ImageViewActivity.class);
                 if(userInfo.ProfileCheckStatus == 0)
-                    intent.putExtra("GIFURL","http://203.0.113.24/images/common/image_checking.png");
+                    intent.putExtra("GIFURL",System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                 else if(userInfo.ProfileCheckStatus == 2)
-                    intent.putExtra("GIFURL",(userInfo.Sex == 0) ? "http://203.0.113.24/images/common/default_male.png" : "http://203.0.113.24/images/common/default_female.png");
+                    intent.putExtra("GIFURL",(userInfo.Sex == 0) ? System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png" : System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
                 else
                     intent.putExtra("GIFURL",userInfo.PhotoURL);
 

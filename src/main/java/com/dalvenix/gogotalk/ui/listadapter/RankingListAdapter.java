@@ -175,9 +175,9 @@ public class RankingListAdapter extends BaseAdapter {
                 // Mirrors the avatar choice and passes server image URLs for the checking and
                 // default cases.
                 if (w_userInfo.ProfileCheckStatus == 0) {
-                    intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                    intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                 } else if (w_userInfo.ProfileCheckStatus == 2) {
-                    intent.putExtra("GIFURL", (w_userInfo.Sex == 0 ? "http://203.0.113.24/images/common/default_male.png" : "http://203.0.113.24/images/common/default_female.png"));
+                    intent.putExtra("GIFURL", (w_userInfo.Sex == 0 ? System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png" : System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png"));
                 } else {
                     intent.putExtra("GIFURL", w_userInfo.PhotoURL);
                 }

@@ -221,11 +221,11 @@ public class RecentMessageListAdapter extends BaseAdapter {
                 // image URLs instead of local drawables.
                 if(w_peerUserInfo.ProfileCheckStatus == 0 )
                 {
-                    w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                    w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                 }else
                 if( w_peerUserInfo.ProfileCheckStatus == 2)
                 {
-                    w_intent.putExtra("GIFURL", w_peerUserInfo.Sex==0?"http://203.0.113.24/images/common/default_male.png":"http://203.0.113.24/images/common/default_female.png");
+                    w_intent.putExtra("GIFURL", w_peerUserInfo.Sex==0?System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png":System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
                 }else
                 {
                     w_intent.putExtra("GIFURL", w_peerUserInfo.PhotoURL);

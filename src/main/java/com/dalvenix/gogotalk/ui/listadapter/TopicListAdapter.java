@@ -181,12 +181,12 @@ public class TopicListAdapter extends BaseAdapter {
 							// the local drawable shown in the row.
 							Intent intent = new Intent(m_context, ImageViewActivity.class);
 							if(w_topicInfo.UserInfo.ProfileCheckStatus == 0) {
-								intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");					
+								intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");					
 							} else if(w_topicInfo.UserInfo.ProfileCheckStatus == 2) {
 								if(w_topicInfo.UserInfo.Sex == 0) {
-									intent.putExtra("GIFURL", "http://203.0.113.24/images/common/default_male.png");
+									intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png");
 								} else {
-									intent.putExtra("GIFURL", "http://203.0.113.24/images/common/default_female.png");
+									intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
 								}
 							} else {
 								intent.putExtra("GIFURL", w_topicInfo.UserInfo.PhotoURL);
@@ -214,7 +214,7 @@ public class TopicListAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							Intent intent = new Intent(m_context, ImageViewActivity.class);
 							if(w_topicInfo.ImageCheck == 0) {
-								intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+								intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
 							} else {
 								intent.putExtra("GIFURL", w_topicInfo.ImageUrl);
 							}

@@ -281,10 +281,10 @@ public class ZzalDetailListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent w_intent = new Intent(m_context, ImageViewActivity.class);
                     if (w_commentInfo.UserInfo.ProfileCheckStatus == 0) {
-                        w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                        w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                     }
                     else if (w_commentInfo.UserInfo.ProfileCheckStatus == 2) {
-                        w_intent.putExtra("GIFURL", w_commentInfo.UserInfo.Sex == 0 ? "http://203.0.113.24/images/common/default_male.png" : "http://203.0.113.24/images/common/default_female.png");
+                        w_intent.putExtra("GIFURL", w_commentInfo.UserInfo.Sex == 0 ? System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png" : System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
                     } else {
                         w_intent.putExtra("GIFURL", w_commentInfo.UserInfo.PhotoURL);
                     }
@@ -423,9 +423,9 @@ public class ZzalDetailListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent w_intent = new Intent(m_context, ImageViewActivity.class);
                 if (m_zzalInfo.UserInfo.ProfileCheckStatus == 0) {
-                    w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                    w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                 } else if (m_zzalInfo.UserInfo.ProfileCheckStatus == 2) {
-                    w_intent.putExtra("GIFURL", m_zzalInfo.UserInfo.Sex == 0 ? "http://203.0.113.24/images/common/default_male.png" : "http://203.0.113.24/images/common/default_female.png");
+                    w_intent.putExtra("GIFURL", m_zzalInfo.UserInfo.Sex == 0 ? System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png" : System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_female.png");
                 } else {
                     w_intent.putExtra("GIFURL", m_zzalInfo.UserInfo.PhotoURL);
                 }
@@ -548,7 +548,7 @@ public class ZzalDetailListAdapter extends BaseAdapter {
                                 if (m_listener != null) {
                                     Intent w_intent = new Intent(m_context, ImageViewActivity.class);
                                     if (m_zzalInfo.ImageCheck == 0) {
-                                        w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                                        w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                                     } else {
                                         w_intent.putExtra("GIFURL", w_strImageUrl);
                                     }
@@ -595,7 +595,7 @@ public class ZzalDetailListAdapter extends BaseAdapter {
                                 if (m_listener != null) {
                                     Intent w_intent = new Intent(m_context, ImageViewActivity.class);
                                     if (m_zzalInfo.ImageCheck == 0) {
-                                        w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                                        w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                                     } else {
                                         w_intent.putExtra("GIFURL", w_strImageUrl);
                                     }
@@ -624,7 +624,7 @@ public class ZzalDetailListAdapter extends BaseAdapter {
                             if (m_listener != null) {
                                 Intent w_intent = new Intent(m_context, ImageViewActivity.class);
                                 if (m_zzalInfo.ImageCheck == 0) {
-                                    w_intent.putExtra("GIFURL", "http://203.0.113.24/images/common/image_checking.png");
+                                    w_intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");
                                 } else {
                                     w_intent.putExtra("GIFURL", w_strImageUrl);
                                 }
