@@ -14,6 +14,8 @@ up() { (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
 wait_up() { for _ in $(seq 100); do up "$1" && return 0; sleep 0.2; done; echo "port $1 did not open" >&2; exit 1; }
 jar() { [ -f "$lib/$2-$3.jar" ] || mvn -q dependency:copy -Dartifact="$1:$2:$3" -DoutputDirectory="$lib"; }
 jar org.json json 20231013
+jar org.java-websocket Java-WebSocket 1.5.7
+jar org.slf4j slf4j-api 2.0.6
 export PROSODY_DATA="$PWD/$run/prosody"
 prosodyctl="prosodyctl --config $PWD/stubs/prosody/prosody.cfg.lua"
 if ! up 5222; then
@@ -24,4 +26,8 @@ fi
 if ! up 8081; then
   setsid java -Dapi.prosodyctl="$prosodyctl" -cp "$lib/json-20231013.jar" stubs/api/ApiServer.java 8081 "$PWD/$run/api-data" > "$run/api.log" 2>&1 &
   echo $! > "$run/api.pid"; wait_up 8081
+fi
+if ! up 8082; then
+  setsid java -cp "$lib/Java-WebSocket-1.5.7.jar:$lib/slf4j-api-2.0.6.jar" stubs/signal/SignalServer.java 8082 > "$run/signal.log" 2>&1 &
+  echo $! > "$run/signal.pid"; wait_up 8082
 fi

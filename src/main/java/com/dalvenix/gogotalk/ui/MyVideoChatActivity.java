@@ -990,7 +990,7 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
     @Override
     public void onResume() {
         super.onResume();
-        activityRunning = false;
+        activityRunning = true;
         Log.e("---------", "onResume");
         if (peerConnectionClient != null) {
             peerConnectionClient.startVideoSource();

@@ -143,7 +143,7 @@ public class RefundActivity extends Activity {
         // place.
         m_txtAmount.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Edit edit) {
+            public void afterTextChanged(Editable edit) {
                 try {
                     int amountWon = 0;
                     if(edit.toString().length() > 0){
