@@ -4,9 +4,17 @@
 //   java -cp json-20231013.jar stubs/api/ApiServer.java PORT [DATA_DIR]
 // Endpoints live under /index.php/api/NAME/seg/seg/...; uploads and the default images are kept in
 // DATA_DIR/images and served under /images/. For the start harness, GET /harness/pushes?userid=N
-// returns and clears that user's queued pushes as a JSON array of {"title","body","type"}.
+// (or ?device=ID, the user signed in on that device) returns and clears that user's queued pushes
+// as a JSON array of {"title","body","type"}.
+// GET /harness/questions?userid=N lists the 1:1 inquiries (api/sendQA) that user sent, as an
+// admin would read them: {"uid","email","kind","question","regtime"}.
+// GET /harness/status?userid=N&status=S sets that user's status as an admin would (3/4/5 paused,
+// 6 stopped), until three days from now.
 // On register_g and login_g the user's XMPP account (UserId / device id) is made with
 // "prosodyctl register" (-Dapi.prosodyctl="prosodyctl --config FILE" to change the command).
+// api/boughtPoint_s credits only purchases signed under the Google Play public key: config
+// google_public_key, which the seed leaves empty, or -Dapi.google_public_key=BASE64 (a test that
+// makes its own key pair starts its own server with it); without a key every purchase is refused.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -127,9 +135,20 @@ public class ApiServer {
                 String type = file.toString().endsWith(".png") ? "image/png" : file.toString().endsWith(".gif") ? "image/gif" : "image/jpeg";
                 send(p_ex, 200, type, Files.readAllBytes(file));
             } else if (path.equals("/harness/pushes")) {
-                int uid = Integer.parseInt(p_ex.getRequestURI().getQuery().replaceAll(".*userid=(-?\\d+).*", "$1"));
+                String q = p_ex.getRequestURI().getQuery();
+                JSONObject du = q.contains("device=") ? byDevice(q.replaceAll(".*device=([^&]*).*", "$1"), "") : null;
+                int uid = q.contains("device=") ? (du == null ? 0 : du.getInt("id")) : Integer.parseInt(q.replaceAll(".*userid=(-?\\d+).*", "$1"));
                 JSONArray queued = pushes.remove(uid);
                 send(p_ex, 200, "application/json; charset=utf-8", (queued == null ? new JSONArray() : queued).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/harness/status")) {
+                String q = p_ex.getRequestURI().getQuery();
+                user(Integer.parseInt(q.replaceAll(".*userid=(\\d+).*", "$1"))).put("status", Integer.parseInt(q.replaceAll(".*status=(\\d+).*", "$1")))
+                        .put("status_date", fmt(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+                send(p_ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/harness/questions")) {
+                int uid = Integer.parseInt(p_ex.getRequestURI().getQuery().replaceAll(".*userid=(-?\\d+).*", "$1"));
+                JSONArray mine = new JSONArray(questions.stream().filter(x -> x.getInt("uid") == uid).collect(Collectors.toList()));
+                send(p_ex, 200, "application/json; charset=utf-8", mine.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/index.php/")) {
                 String[] parts = path.substring(11).split("/", -1);
                 String name = parts[0] + "/" + (parts.length > 1 ? parts[1] : "");
@@ -405,7 +424,7 @@ public class ApiServer {
     }
 
     static String requireUnpaid(String p_order) {
-        if (!orders.add(p_order)) throw new Fail("이미 처리된 결제입니다.");
+        if (!orders.add(p_order)) throw new Fail("중복된 거래내역입니다.");
         return p_order;
     }
 
@@ -1043,7 +1062,7 @@ public class ApiServer {
                 String code = a.s(1).trim().toUpperCase();
                 JSONObject coupons = seed.getJSONObject("coupons");
                 if (!coupons.has(code)) throw new Fail("존재하지 않는 쿠폰번호입니다.");
-                if (!usedCoupons.add(code)) throw new Fail("이미 사용된 쿠폰입니다.");
+                if (!usedCoupons.add(u.getInt("id") + ":" + code)) throw new Fail("이미 사용된 쿠폰입니다.");
                 points(u, coupons.getInt(code), "쿠폰 적립 (" + code + ")");
                 return r.put("point", coupons.getInt(code));
             }
@@ -1053,7 +1072,7 @@ public class ApiServer {
                 u = user(a.i(0));
                 Map<String, String> f = form(p_body);
                 String data = pct(f.getOrDefault("PurchaseData", "")), sig = pct(f.getOrDefault("DataSignature", ""));
-                String key = cfg.getString("google_public_key");
+                String key = System.getProperty("api.google_public_key", cfg.getString("google_public_key"));
                 boolean ok = false;
                 try {
                     Signature s = Signature.getInstance("SHA1withRSA");

@@ -2,6 +2,9 @@
 // link and description of a feed message.
 package com.kakao.message.template;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class ContentObject {
     private final String m_strTitle;
     private final String m_strImageUrl;
@@ -13,6 +16,11 @@ public class ContentObject {
         m_strImageUrl = builder.m_strImageUrl;
         m_link = builder.m_link;
         m_strDescription = builder.m_strDescription;
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject().put("title", m_strTitle).put("image_url", m_strImageUrl).put("link", m_link.toJSONObject())
+                .put("description", m_strDescription);
     }
 
     public static Builder newBuilder(String title, String imageUrl, LinkObject link) {

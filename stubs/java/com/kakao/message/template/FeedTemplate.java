@@ -2,6 +2,10 @@
 // message made of one content and its buttons.
 package com.kakao.message.template;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +16,14 @@ public class FeedTemplate {
     private FeedTemplate(ContentObject content, List<ButtonObject> buttons) {
         m_content = content;
         m_lstButtons = buttons;
+    }
+
+    /** The template as the Kakao message API takes it (object_type "feed"). */
+    public JSONObject toJSONObject() throws JSONException {
+        JSONArray buttons = new JSONArray();
+        for (ButtonObject b : m_lstButtons)
+            buttons.put(b.toJSONObject());
+        return new JSONObject().put("object_type", "feed").put("content", m_content.toJSONObject()).put("buttons", buttons);
     }
 
     public static Builder newBuilder(ContentObject content) {

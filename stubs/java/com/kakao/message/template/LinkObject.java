@@ -1,6 +1,9 @@
 // Stand-in for com.kakao.message.template.LinkObject (Kakao message template): where a tap goes.
 package com.kakao.message.template;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class LinkObject {
     private final String m_strWebUrl;
     private final String m_strMobileWebUrl;
@@ -8,6 +11,10 @@ public class LinkObject {
     private LinkObject(String webUrl, String mobileWebUrl) {
         m_strWebUrl = webUrl;
         m_strMobileWebUrl = mobileWebUrl;
+    }
+
+    public JSONObject toJSONObject() throws JSONException {
+        return new JSONObject().put("web_url", m_strWebUrl).put("mobile_web_url", m_strMobileWebUrl);
     }
 
     public static Builder newBuilder() {

@@ -690,8 +690,8 @@ public class Net {
 	}
 
     /**
-     * Produced by 117 (jewel, cash) and by 43, 85 and 86 (point, cash). The field not read in a
-     * case stays 0.
+     * Produced by 117 (jewel, cash, point) and by 43, 85 and 86 (point, cash). The field not read
+     * in a case stays 0.
      */
     public static class TransferCashResult extends ResponseResult
     {
@@ -1650,6 +1650,7 @@ public class Net {
 				result = transfer_cash_msg;
 				transfer_cash_msg.Jewel = p_jsonResponse.getInt("jewel");
 				transfer_cash_msg.Cash = p_jsonResponse.getInt("cash");
+				transfer_cash_msg.Point = p_jsonResponse.getInt("point");
 			}
 			break;
 			case 118:

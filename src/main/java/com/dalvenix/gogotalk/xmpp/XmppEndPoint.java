@@ -509,7 +509,8 @@ public class XmppEndPoint extends Thread {
 		return mIsConnected;
 	}
 
-	public boolean doConnect(final String p_strId, final String p_strPassword) {
+	public synchronized boolean doConnect(final String p_strId, final String p_strPassword) {
+		if (m_xmppConnection != null) return false;
 		mID = p_strId;
 		mPwd = p_strPassword;
 		m_xmppConnection = new XMPPTCPConnection(m_xmppConfiguration);

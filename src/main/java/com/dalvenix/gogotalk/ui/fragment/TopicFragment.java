@@ -695,6 +695,7 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
         });
     }
     private void loadTopics(final int p_nDistance) {
+        load_completed = false;
         loadTopics(p_nDistance, 1, m_nCurrentCateogryID);
     }
     private boolean flag_loading = false;

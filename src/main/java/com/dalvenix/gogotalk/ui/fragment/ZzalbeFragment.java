@@ -781,6 +781,7 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
 
     private void loadZzals(int p_nCategory)
     {
+        if (m_lstZzals.isEmpty()) load_completed = false;
         loadZzals(p_nCategory, 1);
     }
 
