@@ -10,6 +10,10 @@
 // admin would read them: {"uid","email","kind","question","regtime"}.
 // GET /harness/status?userid=N&status=S sets that user's status as an admin would (3/4/5 paused,
 // 6 stopped), until three days from now.
+// Notices: "live" 1 also runs in the Live tab's ticker (api/getLiveNotices_2); "board" 0 keeps one
+// off the notice board (api/getNoticeAll_2).
+// GET /harness/version?code=N sets the version_code api/getVersionInfo_s announces (an update
+// published) and returns the previous one as {"version_code": N}.
 // On register_g and login_g the user's XMPP account (UserId / device id) is made with
 // "prosodyctl register" (-Dapi.prosodyctl="prosodyctl --config FILE" to change the command).
 // api/boughtPoint_s credits only purchases signed under the Google Play public key: config
@@ -145,6 +149,11 @@ public class ApiServer {
                 user(Integer.parseInt(q.replaceAll(".*userid=(\\d+).*", "$1"))).put("status", Integer.parseInt(q.replaceAll(".*status=(\\d+).*", "$1")))
                         .put("status_date", fmt(new Date(System.currentTimeMillis() + 3 * 86400000L)));
                 send(p_ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/harness/version")) {
+                JSONObject v = seed.getJSONObject("version");
+                JSONObject was = new JSONObject().put("version_code", v.getInt("version_code"));
+                v.put("version_code", Integer.parseInt(p_ex.getRequestURI().getQuery().replaceAll(".*code=(\\d+).*", "$1")));
+                send(p_ex, 200, "application/json; charset=utf-8", was.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/harness/questions")) {
                 int uid = Integer.parseInt(p_ex.getRequestURI().getQuery().replaceAll(".*userid=(-?\\d+).*", "$1"));
                 JSONArray mine = new JSONArray(questions.stream().filter(x -> x.getInt("uid") == uid).collect(Collectors.toList()));
@@ -708,7 +717,7 @@ public class ApiServer {
             case "api/getLiveNotices_2": {
                 int sex = a.i(1);
                 boolean live = p_name.equals("api/getLiveNotices_2");
-                return r.put("notices", filtered("notices", n -> (n.getInt("sex") < 0 || n.getInt("sex") == sex) && (!live || n.getInt("live") == 1)));
+                return r.put("notices", filtered("notices", n -> (n.getInt("sex") < 0 || n.getInt("sex") == sex) && (live ? n.getInt("live") == 1 : n.optInt("board", 1) == 1)));
             }
             case "api/getEventList_1":
                 return r.put("events", seed.getJSONArray("events"));

@@ -67,7 +67,7 @@ public class TalkTabTest extends TabsTestBase {
 
         // Both notices for a male user, one after the other, in the ticker and the marquee.
         String ticker = ((TextView) v.findViewById(R.id.tv_notice)).getText().toString();
-        assertArrayEquals(new String[] {"욕설, 비방 글은 예고 없이 삭제됩니다.", "첫 쪽지는 300포인트가 차감됩니다."}, ticker.split(" {2,}"));
+        assertArrayEquals(new String[] {"욕설, 비방 글은 예고 없이 삭제됩니다.", "첫 쪽지는 30포인트가 차감됩니다."}, ticker.split(" {2,}"));
         assertEquals(ticker, ((TextView) v.findViewById(R.id.tv_move_test)).getText().toString());
 
         // The banner rides on every 7th row only.

@@ -2,7 +2,6 @@ package com.dalvenix.gogotalk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalvenix.gogotalk.GogotalkApplication;
 import com.dalvenix.gogotalk.R;
@@ -53,8 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.webrtc.IceCandidate;
@@ -109,8 +110,7 @@ public class VideoCallTest {
         MyVideoChatActivity call = callFromChat(chat);
         String room = b.received(SIGNAL + "/?r=gogotalk_");
         assertTrue(pushes(b.user.UserId).contains("send_video"));  // api/sendVideo
-        Dialog connecting = ShadowDialog.getLatestDialog();
-        assertTrue(connecting instanceof VideoConnectingDialog && connecting.isShowing());
+        Dialog connecting = shown(VideoConnectingDialog.class);
 
         b.join(room);
         await(() -> b.connected && !connecting.isShowing());  // A's ICE connected too
@@ -137,7 +137,7 @@ public class VideoCallTest {
         assertEquals(View.VISIBLE, ring.get().findViewById(R.id.dvm_llall).getVisibility());
 
         ring.get().findViewById(R.id.dvm_btn_ok).performClick();  // a man: api/userPointCheck 900
-        MyVideoChatActivity call = started(ring.get(), MyVideoChatActivity.class).setup().get();
+        MyVideoChatActivity call = Robolectric.buildActivity(MyVideoChatActivity.class, started(MyVideoChatActivity.class)).setup().get();
         await(() -> b.connected && connected(call));
         assertTrue(apiLog().stream().anyMatch(l -> l.contains("/api/getVideoLog/" + b.time + "/" + app.getMe().UserId + "/" + b.user.UserId + " -> 0")));
 
@@ -172,22 +172,23 @@ public class VideoCallTest {
 
         int jewels = user(b.user.UserId).getInt("jewel");
         call.findViewById(R.id.bt_jewel).performClick();
-        Dialog gift = ShadowDialog.getLatestDialog();
-        assertTrue(gift instanceof PointJewelDialog);
+        Dialog gift = shown(PointJewelDialog.class);
         gift.findViewById(R.id.rly_point1).performClick();
         gift.findViewById(R.id.rly_send).performClick();  // api/userPointCheck 5000, api/sendJewel
         assertEquals("보석 선물전송1", b.received("보석"));
         assertEquals(jewels + 1, user(b.user.UserId).getInt("jewel"));
         assertEquals(12000 - 900 - 5000, app.getMe().Points);
 
-        // A screen capture here is reported (api/screenshot pushes the peer); the peer's warns here.
+        // A capture here is reported (api/screenshot pushes the peer); the peer's is shown here. The
+        // detection reads the media store: the user has allowed photos in the system settings.
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {  // the newest image
-            @Override public boolean moveToFirst() { return true; }
-            @Override public String getString(int p_column) { return "/storage/emulated/0/Pictures/Screenshots/Screenshot_1.png"; }
-        });
-        app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        await(() -> ShadowDialog.getLatestDialog() instanceof ScreenShotDialog);
+        ContentValues shot = new ContentValues();
+        shot.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots/");
+        shot.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_1.png");
+        shot.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        call.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shot);
+        call.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);  // as MediaProvider does on insert
+        shown(ScreenShotDialog.class);
         assertTrue(waitFor(() -> pushes(b.user.UserId).contains("captured_push"), 5000));
         api("screenshot/" + b.user.UserId + "/" + app.getMe().UserId + "/0/" + b64("/sdcard/Screenshot_2.png"));
         for (JSONObject push : pushesOf(app.getMe().UserId)) {
@@ -198,11 +199,128 @@ public class VideoCallTest {
             }
             Robolectric.buildService(FirebaseMessagingService.class, i).create().startCommand(0, 1);
         }
-        await(() -> ShadowDialog.getLatestDialog() instanceof ScreenShotGuideDialog);
+        shown(ScreenShotGuideDialog.class);
 
         call.findViewById(R.id.button_disconnect).performClick();  // api/setBusyTwo
-        assertTrue(b.received("영상채팅종료").startsWith("영상채팅종료 00:00:0"));
+        assertEquals("영상채팅종료 00:00:02", b.received("영상채팅종료"));
         await(() -> call.isFinishing() && b.closed);
+    }
+
+    // ---------------------------------------------------------------- the rules the jobs rest on
+
+    @Test
+    public void manBelow900PointsGetsThePointLackDialogInsteadOfACall() throws Exception {
+        login(0, 899);
+        Peer b = peer(1);
+        MessagingActivity chat = chat(b);
+        tapCall(chat);  // api/videoPointCheck refuses
+        View lack = awaitFragment(chat, "AlertDialogFragment");
+        lack.findViewById(R.id.btn_ok).performClick();
+        started(PurchaseActivity.class);
+        assertTrue(b.inbox.isEmpty() && pushes(b.user.UserId).isEmpty());  // no invite, no api/sendVideo
+    }
+
+    @Test
+    public void callerAttemptEndsWhenRefusedCancelledOrUnanswered() throws Exception {
+        login(0, 3000);
+        Peer b = peer(1);
+        MessagingActivity chat = chat(b);
+        MyVideoChatActivity call = callFromChat(chat);
+        b.received(SIGNAL);
+        b.video("1004");
+        b.video("cancel_003");  // B refused: XmppEndPointService ends the call screen
+        await(call::isFinishing);
+        endAttempt(call, chat);
+
+        call = callFromChat(chat);
+        b.received(SIGNAL);
+        shown(VideoConnectingDialog.class).findViewById(R.id.btn_cancel).performClick();  // api/setBusyTwo, then "cancel_001"
+        assertEquals("cancel_001", b.received("cancel_"));
+        await(call::isFinishing);
+        endAttempt(call, chat);
+
+        call = callFromChat(chat);
+        String room = b.received(SIGNAL);
+        idle(Duration.ofSeconds(12));  // the countdown shows 3: the invite is sent again
+        assertEquals(room, b.received(SIGNAL));
+        idle(Duration.ofSeconds(2));
+        assertFalse(call.isFinishing());
+        idle(Duration.ofSeconds(1));  // 0: api/setBusyTwo, then the call screen ends
+        MyVideoChatActivity last = call;
+        await(last::isFinishing);
+        endAttempt(call, chat);
+        assertEquals(3000, points(app.getMe().UserId));  // nothing charged for calls never connected
+    }
+
+    @Test
+    public void incomingCallRefusedUnansweredOrUnaffordableTellsTheCaller() throws Exception {
+        login(0, 1000);
+        Peer b = peer(1);
+        b.call();
+        ActivityController<DirectVideoMsgActivity> ring = ringing();
+        b.received("1004");
+        ring.get().findViewById(R.id.dvm_btn_cancel).performClick();
+        assertEquals("cancel_003", b.received("cancel_"));
+        assertTrue(ring.get().isFinishing());
+        ring.destroy();  // api/setBusy 0 for both
+
+        b.call();
+        ring = ringing();
+        b.received("1004");
+        idle(Duration.ofSeconds(14));
+        assertFalse(ring.get().isFinishing());
+        idle(Duration.ofSeconds(1));  // 15 s without an answer
+        assertEquals("0", b.received("0"));
+        assertTrue(ring.get().isFinishing());
+        ring.destroy();
+
+        setPoints(app.getMe().UserId, 899);
+        b.call();
+        ring = ringing();
+        b.received("1004");
+        ring.get().findViewById(R.id.dvm_btn_ok).performClick();  // api/userPointCheck 900 refuses
+        assertEquals("cancel_002", b.received("cancel_"));
+        started(PurchaseActivity.class);
+        assertTrue(ring.get().isFinishing());
+    }
+
+    @Test
+    public void manPays900PerStartedBlockAndIsCutOffWhenPointsRunOut() throws Exception {
+        login(0, 900);
+        Peer b = peer(1);
+        MessagingActivity chat = chat(b);
+        MyVideoChatActivity call = callFromChat(chat);
+        b.join(b.received(SIGNAL));
+        await(() -> b.connected && connected(call));
+        idle(Duration.ofSeconds(1));
+        await(() -> points(app.getMe().UserId) == 0);  // api/setPointLog .../화상채팅요청/900
+        idle(Duration.ofSeconds(28));
+        assertFalse(call.isFinishing());
+        idle(Duration.ofSeconds(1));  // block 1 cannot be paid
+        assertEquals("영상채팅종료 00:00:30", b.received("영상채팅종료"));
+        assertEquals("cancel_004", b.received("cancel_"));
+        await(() -> call.isFinishing() && b.closed);
+        assertEquals(0, points(app.getMe().UserId));
+        returnResult(call, chat);  // settled, then the purchase screen
+        started(PurchaseActivity.class);
+    }
+
+    @Test
+    public void womanCallsWithoutPointsAndEarns480PerFinishedBlock() throws Exception {
+        login(1, 0);
+        Peer b = peer(0);
+        int cash = app.getMe().Cash;
+        MyVideoChatActivity call = callFromChat(chat(b));
+        b.join(b.received(SIGNAL));
+        await(() -> b.connected && connected(call));
+        idle(Duration.ofSeconds(29));
+        assertEquals(cash, user(app.getMe().UserId).getInt("cash"));
+        assertEquals(String.valueOf(cash + 29 * 16), ((TextView) call.findViewById(R.id.tv_point_value)).getText().toString());
+        idle(Duration.ofSeconds(1));
+        await(() -> cash(app.getMe().UserId) == cash + 480);  // api/setCashLog .../화상채팅요청/480
+        assertEquals(cash + 480, app.getMe().Cash);
+        idle(Duration.ofSeconds(30));
+        await(() -> cash(app.getMe().UserId) == cash + 960);
     }
 
     // ---------------------------------------------------------------- phone B
@@ -376,6 +494,14 @@ public class VideoCallTest {
         }
     }
 
+    static int cash(int p_uid) {
+        try {
+            return user(p_uid).getInt("cash");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The pushes the server queued for a user since the last look, as FCM would deliver them. */
     static List<JSONObject> pushesOf(int p_uid) {
         List<JSONObject> out = new ArrayList<>();
@@ -428,20 +554,40 @@ public class VideoCallTest {
         Intent i = new Intent(app, MessagingActivity.class).putExtra("RecentMessageInfo",
                 new RecentMessageInfo(new MessageInfo(p_peer.user, false, "안녕", false, new Date(), MessageInfo.MessageStatus.MessageStatus_Read), 0));
         MessagingActivity chat = Robolectric.buildActivity(MessagingActivity.class, i).setup().get();
-        await(() -> chat.findViewById(R.id.chattingList) != null && ((android.widget.ListView) chat.findViewById(R.id.chattingList)).getAdapter() != null);
+        await(() -> chat.findViewById(R.id.chattingList) != null && ((ListView) chat.findViewById(R.id.chattingList)).getAdapter() != null);
         idle(Duration.ofSeconds(1));  // the two users' status
         return chat;
     }
 
     /** The incoming-call screen XmppEndPointService opened, started as Android would. */
     private ActivityController<DirectVideoMsgActivity> ringing() {
+        return Robolectric.buildActivity(DirectVideoMsgActivity.class, started(DirectVideoMsgActivity.class)).setup();
+    }
+
+    /** The next activity of p_class the app started (others started meanwhile are passed over). */
+    private Intent started(Class<? extends Activity> p_class) {
         Intent[] found = new Intent[1];
         await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; )
-                if (DirectVideoMsgActivity.class.getName().equals(i.getComponent().getClassName())) found[0] = i;
+                if (p_class.getName().equals(i.getComponent().getClassName())) found[0] = i;
             return found[0] != null;
         });
-        return Robolectric.buildActivity(DirectVideoMsgActivity.class, found[0]).setup();
+        return found[0];
+    }
+
+    /** The view of the DialogFragment p_activity shows under p_tag. */
+    private View awaitFragment(FragmentActivity p_activity, String p_tag) {
+        Fragment[] f = new Fragment[1];
+        await(() -> (f[0] = p_activity.getSupportFragmentManager().findFragmentByTag(p_tag)) != null && f[0].getView() != null);
+        return f[0].getView();
+    }
+
+    /** The open dialog of p_class (the progress dialogs Net shows come and go around it). */
+    private Dialog shown(Class<? extends Dialog> p_class) {
+        Dialog[] d = new Dialog[1];
+        await(() -> (d[0] = ShadowDialog.getShownDialogs().stream().filter(x -> p_class.isInstance(x) && x.isShowing())
+                .reduce((x, y) -> y).orElse(null)) != null);
+        return d[0];
     }
 
     /** The call screen shows both videos once ICE is connected. */
@@ -452,25 +598,19 @@ public class VideoCallTest {
     /** Video button -> the peer's profile -> "영상채팅 신청". */
     private void tapCall(MessagingActivity p_chat) {
         p_chat.findViewById(R.id.rly_video_chatting).performClick();
-        Dialog profile = ShadowDialog.getLatestDialog();
-        assertTrue(profile instanceof VideoProfileDialog);
-        profile.findViewById(R.id.btn_ok).performClick();
+        shown(VideoProfileDialog.class).findViewById(R.id.btn_ok).performClick();
     }
 
     private MyVideoChatActivity callFromChat(MessagingActivity p_chat) {
         tapCall(p_chat);
-        return started(p_chat, MyVideoChatActivity.class).setup().get();
+        return Robolectric.buildActivity(MyVideoChatActivity.class, started(MyVideoChatActivity.class)).setup().get();
     }
 
-    /** The next activity of p_class that p_from started (others started meanwhile are passed over). */
-    private <A extends Activity> ActivityController<A> started(Activity p_from, Class<A> p_class) {
-        Intent[] found = new Intent[1];
-        await(() -> {
-            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(p_from).getNextStartedActivityForResult()) != null; )
-                if (p_class.getName().equals(i.intent.getComponent().getClassName())) found[0] = i.intent;
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(p_class, found[0]);
+    /** An unconnected call's screen returns 0 seconds; the chat's settlement clears the call state. */
+    private void endAttempt(MyVideoChatActivity p_call, MessagingActivity p_chat) {
+        assertEquals(0, shadowOf(p_call).getResultIntent().getIntExtra("ChatTimeInSeconds", -1));
+        returnResult(p_call, p_chat);
+        await(() -> !app.getXmppEndPoint().directVideo);
     }
 
     /** Hands the finished child's result back to the activity that started it. */
