@@ -1,50 +1,15 @@
 package com.dalvenix.gogotalk.ui.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.Button;
 
 import com.dalvenix.gogotalk.R;
 
 /**
  * Notice that the authentication SMS could not be sent. One OK button; the text is fixed in the layout.
  */
-public class CustomAlertDialog extends Dialog implements View.OnClickListener {
-    private CustomAlertDialogListener m_listener;
-
+public class CustomAlertDialog extends OkDialog {
     public CustomAlertDialog(Context context, CustomAlertDialogListener listener) {
-        super(context, android.R.style.Theme_Translucent_NoTitleBar);
-        m_listener = listener;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
-        lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        lpWindow.dimAmount = 0.8f;
-        getWindow().setAttributes(lpWindow);
-
-        setContentView(R.layout.dialog_custom_alert);
-
-        Button btnOK = findViewById(R.id.btn_ok);
-        btnOK.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_ok:
-                // Dismissed before onOk, so the listener can show the next dialog or toast.
-                dismiss();
-                if (m_listener != null)
-                    m_listener.onOk();
-                break;
-        }
+        super(context, R.layout.dialog_custom_alert, listener == null ? null : listener::onOk);
     }
 
     public interface CustomAlertDialogListener {
