@@ -244,8 +244,8 @@ public class TalkTabTest extends TabsTestBase {
         assertEquals(paused.nick + "회원님은 일시정지 상태입니다.", toast());
         assertFalse(everShown(SendMessageDialog.class));
 
-        // A message costs more than the 100 points left: the server refuses it, and nothing goes out.
-        api("sendPoint/" + app.getMe().UserId + "/" + him.id + "/" + (app.getMe().Points - 100) + "/0");
+        // A message costs more than the 10 points left: the server refuses it, and nothing goes out.
+        api("sendPoint/" + app.getMe().UserId + "/" + him.id + "/" + (app.getMe().Points - 10) + "/0");
         message(hers, "too poor");
         await(() -> "포인트가 부족합니다.".equals(toast()));
         assertNull(lastMessageWith(her));
