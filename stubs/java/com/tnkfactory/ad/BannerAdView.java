@@ -1,12 +1,12 @@
-// Stand-in for com.tnkfactory.ad.BannerAdView (Tnk Factory ad SDK): an empty banner view. There
-// is no Tnk ad server here, so load() reports NO_AD to the listener.
+// Stand-in for com.tnkfactory.ad.BannerAdView (Tnk Factory ad SDK): an empty banner frame, no height
+// when wrapped. There is no Tnk ad server here, so load() reports NO_AD to the listener.
 package com.tnkfactory.ad;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class BannerAdView extends View implements AdItem {
+public class BannerAdView extends FrameLayout implements AdItem {
     private AdListener m_listener;
 
     public BannerAdView(Context context) {
