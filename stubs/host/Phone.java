@@ -41,6 +41,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -217,6 +218,41 @@ public class Phone {
             }
         }
         settle();
+    }
+
+    /** Drags a finger from the view's centre by p_dy pixels (down > 0: pull to refresh; up < 0: scroll on). */
+    public void drag(String p_key, int p_dy) {
+        View v = find(p_key, false, false);
+        if (v == null)
+            throw new IllegalStateException("nothing to drag for '" + p_key + "' in\n" + dump());
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        float x = r.exactCenterX(), y = r.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + p_dy * i / 20f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));  // held still: lifted without a fling
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + p_dy, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + p_dy, 0));
+        // Robolectric runs view animations but never tells the view that one ended (View.onAnimationEnd,
+        // which Android's drawing calls); the refresh spinner starts the refresh only then
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        endAnimations(v.getRootView());
+        settle();
+    }
+
+    void endAnimations(View v) {
+        List<android.view.animation.Animation> as = shadowOf(v).getAnimations();
+        if (!as.isEmpty() && as.get(as.size() - 1).hasEnded()) {
+            shadowOf(v).clearAnimations();
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(View.class, v, "onAnimationEnd");
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                endAnimations(((ViewGroup) v).getChildAt(i));
     }
 
     public void type(String p_key, String p_text) {
@@ -397,6 +433,7 @@ public class Phone {
             switch (w[0]) {
                 case "tap": tap(arg); break;
                 case "type": type(args[0], args.length > 1 ? args[1] : ""); break;
+                case "drag": drag(args[0], Integer.parseInt(args[1])); break;
                 case "back": back(); break;
                 case "wait": waitMs(Long.parseLong(arg)); break;
                 case "waitfor": {
@@ -526,6 +563,7 @@ public class Phone {
                 : a.equals(MediaStore.ACTION_IMAGE_CAPTURE) ? "camera (image FILE / back)"
                 : a.startsWith("android.settings.") ? "settings " + a + " (grant / deny)"
                 : a.equals(Intent.ACTION_VIEW) && scheme.matches("https?|market") ? "link " + p_intent.getData() + " (back)"
+                : a.equals(Intent.ACTION_VIEW) && scheme.equals("kakaolink") ? "KakaoTalk share " + p_intent.getData().getQueryParameter("template_json") + " (back)"
                 : null;
         if (kind == null) {
             say("outside intent dropped: " + p_intent);
@@ -753,6 +791,8 @@ public class Phone {
                 sb.append('#').append(id);
             sb.append('\n');
         }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null)
+            sb.append("  web ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 dumpView(((ViewGroup) v).getChildAt(i), sb);

@@ -166,7 +166,8 @@ public class VideoCallTest {
         call.findViewById(R.id.button_speak).performClick();
         assertFalse(audio.isSpeakerphoneOn());
         call.findViewById(R.id.button_switch_camera).performClick();
-        idle(Duration.ofSeconds(1));  // on API 31+ the switch is done three times, 500 ms apart
+        idle(Duration.ofSeconds(2));  // on API 31+ the switch is done three times, 500 ms apart (the
+        // clock may have moved a few ms on from the click before the first delay is set)
         await(() -> cameraSwitches().size() == 3);
         assertEquals("Switch camera: back", cameraSwitches().get(2));
 
@@ -202,7 +203,7 @@ public class VideoCallTest {
         shown(ScreenShotGuideDialog.class);
 
         call.findViewById(R.id.button_disconnect).performClick();  // api/setBusyTwo
-        assertEquals("영상채팅종료 00:00:02", b.received("영상채팅종료"));
+        assertEquals("영상채팅종료 00:00:03", b.received("영상채팅종료"));
         await(() -> call.isFinishing() && b.closed);
     }
 
