@@ -1,5 +1,7 @@
 package com.dalvenix.gogotalk.ui;
 
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.api;
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.enc;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;

@@ -1,5 +1,8 @@
 package com.dalvenix.gogotalk.ui;
 
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.api;
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.b64;
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.enc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +56,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,19 +92,6 @@ abstract class TabsTestBase {
         return Long.toString(System.nanoTime() % 2821109907456L, 36);
     }
 
-    static JSONObject api(String p_path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gogotalk.api") + "/index.php/api/" + p_path).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                JSONObject r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                assertEquals(p_path + " " + r, 0, r.getInt("result_code"));
-                return r;
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static JSONArray pushes(int p_uid) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gogotalk.api") + "/harness/pushes?userid=" + p_uid).openConnection();
         try (InputStream in = c.getInputStream()) {
@@ -113,18 +102,6 @@ abstract class TabsTestBase {
     /** Pauses the user for three days, as the operator would. */
     static void suspend(int p_uid) throws Exception {
         new URL(System.getProperty("gogotalk.api") + "/harness/status?userid=" + p_uid + "&status=4").openStream().close();
-    }
-
-    static String enc(String p_s) {
-        try {
-            return URLEncoder.encode(p_s, "utf-8").replace("+", "%20");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String b64(String p_s) {
-        return enc(java.util.Base64.getEncoder().encodeToString(p_s.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Another phone's user: signs up on the server (which makes its XMPP account, password = device id). */

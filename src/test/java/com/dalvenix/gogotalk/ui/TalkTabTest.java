@@ -1,5 +1,6 @@
 package com.dalvenix.gogotalk.ui;
 
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.api;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;

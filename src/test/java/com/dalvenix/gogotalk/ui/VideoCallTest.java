@@ -1,5 +1,8 @@
 package com.dalvenix.gogotalk.ui;
 
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.api;
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.b64;
+import static com.dalvenix.gogotalk.ui.PhoneJobsBase.enc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,15 +66,12 @@ import org.webrtc.SessionDescription;
 import org.webrtc.StatsReport;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -433,25 +433,8 @@ public class VideoCallTest {
 
     // ---------------------------------------------------------------- server
 
-    static JSONObject api(String p_path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("gogotalk.api") + "/index.php/api/" + p_path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            JSONObject r = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(p_path + " " + r, 0, r.getInt("result_code"));
-            return r;
-        }
-    }
-
     static JSONObject user(int p_uid) throws Exception {
         return api("getUserInfo/" + p_uid);
-    }
-
-    static String enc(String p_s) throws Exception {
-        return URLEncoder.encode(p_s, "utf-8").replace("+", "%20");
-    }
-
-    static String b64(String p_s) throws Exception {
-        return enc(Base64.getEncoder().encodeToString(p_s.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Signs up a user with its own device (1000 points; the server also makes its XMPP account). */
