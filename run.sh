@@ -30,6 +30,6 @@ stubs/servers.sh < /dev/null
 # the surefire argLine of pom.xml (usePreinstrumentedJars=false, the server addresses), and the
 # java.io opening Robolectric's file descriptors need on Java 17
 argline=$(sed -n 's:.*<argLine>\(.*\)</argLine>.*:\1:p' pom.xml)
-java $argline --add-opens=java.base/java.io=ALL-UNNAMED -Dgogotalk.device="$device" -Dphone.lat="$lat" -Dphone.lng="$lng" -Dphone.steps="$steps" \
+java $argline --add-opens=java.base/java.io=ALL-UNNAMED -Dphone.device="$device" -Dphone.lat="$lat" -Dphone.lng="$lng" -Dphone.steps="$steps" \
   -Dphone.smslog="$PWD/target/servers/api.log" \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" org.junit.runner.JUnitCore host.PhoneRun

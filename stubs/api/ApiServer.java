@@ -8,17 +8,20 @@
 // as a JSON array of {"title","body","type"}.
 // GET /harness/questions?userid=N lists the 1:1 inquiries (api/sendQA) that user sent, as an
 // admin would read them: {"uid","email","kind","question","regtime"}.
-// GET /harness/status?userid=N&status=S sets that user's status as an admin would (3/4/5 paused,
-// 6 stopped), until three days from now.
+// GET /harness/status?userid=N&status=S sets that user's status as an admin would (2 withdrawn,
+// 3/4/5 paused, 6 stopped, 7 deleted), until three days from now, and queues the push the app gets
+// for it (member_exit, member_stop, member_delete).
+// GET /harness/notice?userid=N&title=T&body=B queues the operator's notice push (admin_push).
 // Notices: "live" 1 also runs in the Live tab's ticker (api/getLiveNotices_2); "board" 0 keeps one
 // off the notice board (api/getNoticeAll_2).
 // GET /harness/version?code=N sets the version_code api/getVersionInfo_s announces (an update
 // published) and returns the previous one as {"version_code": N}.
 // On register_g and login_g the user's XMPP account (UserId / device id) is made with
 // "prosodyctl register" (-Dapi.prosodyctl="prosodyctl --config FILE" to change the command).
-// api/boughtPoint_s credits only purchases signed under the Google Play public key: config
-// google_public_key, which the seed leaves empty, or -Dapi.google_public_key=BASE64 (a test that
-// makes its own key pair starts its own server with it); without a key every purchase is refused.
+// api/boughtPoint_s credits only purchases signed under the Google Play public key
+// -Dapi.google_public_key=BASE64, which no start gives (a test that makes its own key pair starts
+// its own server with it); without a key every purchase is refused. api/boughtPoint_onestore can't
+// verify a ONE store purchase here and refuses every one.
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -120,7 +123,7 @@ public class ApiServer {
                 .put("videochat_charge", cfg.getInt("video_block_point")).put("latitude", 0.0).put("longitude", 0.0)
                 .put("status", 0).put("status_date", now()).put("busy", 0).put("online", 0).put("roomid", 0).put("photo_url", "")
                 .put("profile_check", 2).put("country", 1).put("video_noti", 1).put("message_noti", 1).put("version", "")
-                .put("os_type", 0).put("email", "").put("is_break", 0).put("like_noti", 1).put("click_cnt", 0)
+                .put("os_type", 0).put("email", "").put("is_break", 0).put("like_noti", 1)
                 .put("regtime", now()).put("last_login", now()).put("phone_info", "");
     }
 
@@ -146,8 +149,15 @@ public class ApiServer {
                 send(p_ex, 200, "application/json; charset=utf-8", (queued == null ? new JSONArray() : queued).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/harness/status")) {
                 String q = p_ex.getRequestURI().getQuery();
-                user(Integer.parseInt(q.replaceAll(".*userid=(\\d+).*", "$1"))).put("status", Integer.parseInt(q.replaceAll(".*status=(\\d+).*", "$1")))
-                        .put("status_date", fmt(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+                int uid = Integer.parseInt(q.replaceAll(".*userid=(\\d+).*", "$1")), st = Integer.parseInt(q.replaceAll(".*status=(\\d+).*", "$1"));
+                user(uid).put("status", st).put("status_date", fmt(new Date(System.currentTimeMillis() + 3 * 86400000L)));
+                String kind = st == 2 ? "member_exit" : st == 7 ? "member_delete" : st >= 3 && st <= 6 ? "member_stop" : null;
+                if (kind != null) push(uid, kind, cfg.getString("app_name"), st == 2 ? "탈퇴 처리되었습니다." : st == 7 ? "회원 정보가 삭제되었습니다." : "이용이 정지되었습니다.");
+                send(p_ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/harness/notice")) {
+                String q = p_ex.getRequestURI().getQuery();
+                push(user(Integer.parseInt(q.replaceAll(".*userid=(\\d+).*", "$1"))).getInt("id"), "admin_push",
+                        q.replaceAll(".*title=([^&]*).*", "$1"), q.replaceAll(".*body=([^&]*).*", "$1"));
                 send(p_ex, 200, "application/json; charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/harness/version")) {
                 JSONObject v = seed.getJSONObject("version");
@@ -475,21 +485,8 @@ public class ApiServer {
                 for (Object w : seed.getJSONArray("banned_words")) words.put(new JSONObject().put("fd_keyword", w));
                 return r.put("break_words", words);
             }
-            case "api/checkMessageKeyword":
-                checkText(a.s(0), "메시지를 입력해주세요.");
-                return r;
             case "api/getCheckInPointConst2":
                 return r.put("checkin_point", cfg.getInt("checkin_point")).put("referrer_point", cfg.getInt("referrer_point"));
-            case "api/getVideoChatBaseCharge":
-                return r.put("charge", cfg.getInt("video_block_point"));
-            case "api/getMessageCharge":
-                return r.put("charge", cfg.getInt("message_charge"));
-            case "api/getReferrerPointConst":
-                return r.put("point", cfg.getInt("referrer_point"));
-            case "api/getInAppAdvertisement":
-                return r.put("ad_list", seed.getJSONArray("ads"));
-            case "api/getIpPort":
-                return r.put("ip", cfg.getString("ip")).put("port", cfg.getInt("port"));
 
             // ------------------------------------------------ accounts
             case "api/getUserInfoWithDeviceId_g": {
@@ -604,16 +601,6 @@ public class ApiServer {
                 user(a.i(0)).put("busy", a.i(2));
                 user(a.i(1)).put("busy", a.i(2));
                 return r;
-            case "api/enterRoom":
-                user(a.i(0)).put("roomid", a.i(1));
-                return r;
-            case "api/leaveRoom":
-                user(a.i(0)).put("roomid", 0);
-                return r;
-            case "api/clickUser":
-                u = user(a.i(0));
-                u.put("click_cnt", u.getInt("click_cnt") + 1);
-                return r.put("user_id", u.getInt("id")).put("click_cnt", u.getInt("click_cnt"));
             case "api/checkTwoUsersStatus": {
                 JSONObject s = user(a.i(0)), t = user(a.i(1));
                 return r.put("sender_status", s.getInt("status")).put("receiver_status", t.getInt("status"))
@@ -627,22 +614,6 @@ public class ApiServer {
                 return r.put("file_url", saveUpload(-1, p_body, p_type, p_host));
 
             // ------------------------------------------------ people lists
-            case "api/getRoomUsers":
-            case "api/getNearUsers":
-            case "api/getNearUsersPage":
-            case "api/getUsers": {
-                int me = a.i(0), type = p_name.equals("api/getUsers") ? -1 : a.i(3);
-                double lat = a.d(1), lng = a.d(2);
-                Set<String> ids = p_name.equals("api/getUsers") ? new HashSet<>(Arrays.asList(form(p_body).getOrDefault("ids", "").split(","))) : null;
-                List<JSONObject> list = users.values().stream()
-                        .filter(x -> x.getInt("id") != me && active(x) && !blocked(me, x.getInt("id")))
-                        .filter(x -> ids != null ? ids.contains(String.valueOf(x.getInt("id")))
-                                : p_name.equals("api/getRoomUsers") ? x.getInt("roomid") == a.i(3) && x.getInt("online") == 1
-                                : type < 0 || type > 1 || x.getInt("sex") == type)
-                        .map(x -> person(x, "id", lat, lng))
-                        .sorted(Comparator.comparingDouble(x -> x.getDouble("distance"))).collect(Collectors.toList());
-                return r.put("users", p_name.equals("api/getNearUsersPage") ? page(list, a.i(4), a.i(5)) : new JSONArray(list));
-            }
             case "api/getRecommendUserList_1": {
                 int kind = a.i(0), sort = a.i(1), me = a.i(3);
                 double lat = a.d(4), lng = a.d(5);
@@ -902,11 +873,6 @@ public class ApiServer {
             case "api/addedFriend":
                 friends.add(new JSONObject().put("from", user(a.i(0)).getInt("id")).put("to", user(a.i(1)).getInt("id")).put("regtime", now()));
                 return r;
-            case "api/chatRequestAccepted":
-            case "api/chatRequestReceived":
-                u = user(a.i(0));
-                u.put(p_name.substring(4), u.optInt(p_name.substring(4)) + 1);
-                return r;
             case "api/report_s":
                 user(a.i(0));
                 reports.add(new JSONObject().put("uid", a.i(0)).put("peer", a.i(1)).put("type", a.i(2)).put("report_type", a.i(3))
@@ -963,10 +929,6 @@ public class ApiServer {
                 user(a.i(1));
                 user(a.i(2));
                 return r.put("roomid", call(a.s(0), a.i(2), a.i(1)).getString("roomid"));
-            case "api/videoChatStarted":
-                user(a.i(0)).put("busy", 1);
-                user(a.i(1)).put("busy", 1);
-                return r.put("flag", 1);
             case "api/setPointLog": {
                 u = user(a.i(1));
                 points(u, -a.i(3), a.s(2));
@@ -987,24 +949,15 @@ public class ApiServer {
                 return r.put("requester_point", u.getInt("points")).put("requester_cash", u.getInt("cash"))
                         .put("requester_cash_diff", c.getJSONObject("earned").optInt(String.valueOf(u.getInt("id"))));
             }
-            case "api/getVideoEndLog_s":
-            case "api/getReceiverVideoEndLog_1": {
+            case "api/getVideoEndLog_s": {
                 settle(a.s(0), a.i(2), a.i(1), a.i(3));
                 JSONObject from = user(a.i(2)), to = user(a.i(1));
                 return r.put("requester_point", from.getInt("points")).put("requester_cash", from.getInt("cash"))
                         .put("receiver_point", to.getInt("points")).put("receiver_cash", to.getInt("cash"));
             }
-            case "api/addVideoPointLog2": {
-                int to = a.i(0), from = a.i(1);
-                String room = calls.values().stream().filter(c -> c.getInt("from") == from && c.getInt("to") == to)
-                        .map(c -> c.getString("roomid")).reduce("", (x, y) -> y);
-                return r.put("point", user(from).getInt("points")).put("roomid", room);
-            }
 
             // ------------------------------------------------ points, cash, jewels
             case "api/getUserCash":
-                return r.put("cash", user(a.i(0)).getInt("cash"));
-            case "api/appInstalledWithReferrer":
                 return r.put("cash", user(a.i(0)).getInt("cash"));
             case "api/checkIn": {
                 u = user(a.i(0));
@@ -1076,12 +1029,13 @@ public class ApiServer {
                 return r.put("point", coupons.getInt(code));
             }
             case "api/boughtPoint_onestore":
-                return credit(user(a.i(0)), a.s(2), "onestore:" + a.s(1));
+                // no ONE store key here: no purchase can be verified
+                throw new Fail("결제 정보를 확인할 수 없습니다. 고객센터로 문의해주세요.");
             case "api/boughtPoint_s": {
                 u = user(a.i(0));
                 Map<String, String> f = form(p_body);
                 String data = pct(f.getOrDefault("PurchaseData", "")), sig = pct(f.getOrDefault("DataSignature", ""));
-                String key = System.getProperty("api.google_public_key", cfg.getString("google_public_key"));
+                String key = System.getProperty("api.google_public_key", "");
                 boolean ok = false;
                 try {
                     Signature s = Signature.getInstance("SHA1withRSA");
@@ -1113,15 +1067,6 @@ public class ApiServer {
                 return r.put("refund_list", list);
             }
 
-            // Partner services this server does not provide.
-            case "api/transferCash":
-            case "api/registerDirect":
-            case "api/boughtPoint_check":
-            case "middle_manage/cam_connect":
-            case "middle_manage/cam_register":
-            case "middle_manage/cam_change":
-            case "ai/getAiRoom":
-                throw new Fail("지원하지 않는 서비스입니다.");
             default:
                 throw new Fail("존재하지 않는 요청입니다.");
         }

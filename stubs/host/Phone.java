@@ -1,13 +1,16 @@
 // Stand-in for the phone (Android itself) around the app: under Robolectric it launches the app
 // from its manifest, runs the activity stack and the started services, answers the outside apps
 // the app asks for (permission controller, settings, account chooser, gallery, camera, links),
-// delivers queued pushes to the app's FirebaseMessagingService, and acts as the user (tap, type,
-// back, wait, dump, shot). Used by host.PhoneRun (the start, ./run.sh) and by Robolectric tests:
+// delivers queued pushes to the app's FirebaseMessagingService, stands in for Firebase's token (made
+// at the app's first start, kept in the app's data, handed to its token handlers), and acts as the
+// user (tap, type, back, wait, dump, shot) and as the system's other parts (a page's prompt() in a
+// WebView, an app install). Used by host.PhoneRun (the start, ./run.sh) and by Robolectric tests:
 //   @RunWith(RobolectricTestRunner.class)
 //   @Config(sdk = 35, shadows = {Phone.RealTabHost.class, Phone.RealTabSpec.class})
 //   Phone phone = Phone.boot(); phone.launch(); phone.grant(); phone.grant(); phone.waitFor("...", 10000); ...
-// Settings: -Dgogotalk.device (the device id, also its ANDROID_ID), -Dphone.lat / -Dphone.lng,
-// -Dphone.smslog (the API server's log, for the sms step).
+// Settings: -Dphone.device (the device's name, which is its ANDROID_ID), -Dphone.lat / -Dphone.lng,
+// -Dphone.smslog (the API server's log, for the sms step). The start keeps each device's app data in
+// target/devices/NAME (restore before the Application's onCreate, save at the end); tests don't.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.QueuedWork;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -33,6 +40,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -41,6 +49,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -49,6 +58,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.dalvenix.gogotalk.util.Util;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +78,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -73,9 +86,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -136,13 +152,14 @@ public class Phone {
         app = p_app;
     }
 
-    /** Sets the location (phone.lat / phone.lng, default Seoul) for the GPS and network providers. */
+    /**
+     * Gives the phone its ANDROID_ID (the device's name) and its location (phone.lat / phone.lng,
+     * default Seoul) for the GPS and network providers.
+     */
     public static Phone boot() {
         Application app = RuntimeEnvironment.getApplication();
         // each phone has its own ANDROID_ID (unset, Robolectric's reads "null" on every device)
-        String device = System.getProperty("gogotalk.device", "phone-1");
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
-                UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "").substring(0, 16));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device());
         ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         lm.setLocationEnabled(true);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
@@ -157,10 +174,53 @@ public class Phone {
         return new Phone(app);
     }
 
+    static String device() {
+        return System.getProperty("phone.device", "phone-1");
+    }
+
+    static File dataDir() {
+        return new File("target/devices", device());
+    }
+
+    /** Puts the device's saved app data (databases, shared_prefs, files) back, as a phone keeps it between starts. */
+    public static void restore(Context p_app) throws IOException {
+        copy(dataDir().toPath(), p_app.getDataDir().toPath());
+    }
+
+    /** Keeps the app's data (preferences written with apply() included) for the next start of this device. */
+    public void save() throws IOException {
+        QueuedWork.waitToFinish();
+        copy(null, dataDir().toPath());
+        for (String d : new String[]{"databases", "shared_prefs", "files"})
+            copy(app.getDataDir().toPath().resolve(d), dataDir().toPath().resolve(d));
+        say("app data saved in " + dataDir());
+    }
+
+    /** Copies a folder's tree over another (from null: empties the target). */
+    static void copy(Path p_from, Path p_to) throws IOException {
+        if (p_from == null && Files.exists(p_to))
+            try (java.util.stream.Stream<Path> all = Files.walk(p_to)) {
+                for (Path f : (Iterable<Path>) all.sorted(Comparator.reverseOrder())::iterator)
+                    Files.delete(f);
+            }
+        if (p_from == null || !Files.isDirectory(p_from))
+            return;
+        try (java.util.stream.Stream<Path> all = Files.walk(p_from)) {
+            for (Path f : (Iterable<Path>) all::iterator) {
+                Path t = p_to.resolve(p_from.relativize(f).toString());
+                if (Files.isDirectory(f))
+                    Files.createDirectories(t);
+                else
+                    Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ the user
 
     public void launch() {
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        token();
         settle();
     }
 
@@ -312,6 +372,11 @@ public class Phone {
             sb.append("outside app in front: ").append(pending.kind).append('\n');
         if (ShadowToast.getTextOfLatestToast() != null)
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        List<StatusBarNotification> ns = Arrays.asList(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications());
+        ns.sort(Comparator.comparingLong(StatusBarNotification::getPostTime).reversed());
+        for (StatusBarNotification n : ns)
+            sb.append("notification: ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" / ").append(n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         for (View w : windows()) {
             sb.append(top() != null && w == top().getWindow().getDecorView() ? "-- activity window\n" : "-- window " + w.getClass().getSimpleName() + "\n");
             dumpView(w, sb);
@@ -389,20 +454,79 @@ public class Phone {
         }
         for (int i = 0; i < pushes.length(); i++) {
             JSONObject o = pushes.getJSONObject(i);
-            Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+            Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
             for (Iterator<String> k = o.keys(); k.hasNext(); ) {
                 String key = k.next();
                 intent.putExtra(key, o.getString(key));
             }
-            List<ResolveInfo> ri = app.getPackageManager().queryIntentServices(intent, 0);
-            if (ri.isEmpty())
-                throw new IllegalStateException("no service for " + intent.getAction());
-            intent.setClassName(app, ri.get(0).serviceInfo.name);
             say("push " + o);
-            app.startService(intent);
+            firebase(FirebaseMessagingService.ACTION_MESSAGING_EVENT, intent);
         }
         settle();
         return pushes.length();
+    }
+
+    /** Starts the app's service that declares p_action (Firebase finds it so) with the intent. */
+    String firebase(String p_action, Intent p_intent) {
+        List<ResolveInfo> ri = app.getPackageManager().queryIntentServices(new Intent(p_action).setPackage(app.getPackageName()), 0);
+        if (ri.isEmpty())
+            throw new IllegalStateException("no service for " + p_action);
+        app.startService(p_intent.setClassName(app, ri.get(0).serviceInfo.name));
+        return ri.get(0).serviceInfo.name;
+    }
+
+    /**
+     * Firebase's part at the app's start: the device's token, made at the first start and kept in
+     * the app's data as Firebase keeps it, then handed to the app's token handlers (onNewToken,
+     * onTokenRefresh), which are waited for.
+     */
+    void token() {
+        SharedPreferences fcm = app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
+        String token = fcm.getString("token", null);
+        if (token != null) {
+            FirebaseInstanceId.getInstance().setToken(token);
+            return;
+        }
+        token = "fcm-" + device() + "-" + UUID.randomUUID();
+        fcm.edit().putString("token", token).commit();
+        FirebaseInstanceId.getInstance().setToken(token);
+        say("push token " + token);
+        List<String> handlers = Arrays.asList(
+                firebase(FirebaseMessagingService.ACTION_MESSAGING_EVENT, new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token)),
+                firebase(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT, new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT)));
+        work();
+        for (int t = 0; t < 5000 && handlers.stream().anyMatch(services::containsKey); t += SLICE)
+            waitMs(SLICE);
+    }
+
+    /** The open page calls prompt(p_message), as its script would: the WebView hands it to the app's WebChromeClient. */
+    public void prompt(String p_message) {
+        WebView web = null;
+        for (View w : windows())
+            if (web == null)
+                web = webView(w);
+        if (web == null)
+            throw new IllegalStateException("no web page in front");
+        boolean taken = shadowOf(web).getWebChromeClient() != null && shadowOf(web).getWebChromeClient()
+                .onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), p_message, "", new JsPromptResult(r -> say("prompt answered: " + r.getResult())));
+        if (!taken)
+            say("the app left the prompt to the WebView");
+        settle();
+    }
+
+    static WebView webView(View v) {
+        if (v instanceof WebView)
+            return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (webView(((ViewGroup) v).getChildAt(i)) != null)
+                return webView(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    /** The system's broadcast when an app is installed. */
+    public void install(String p_package) {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p_package)));
+        settle();
     }
 
     /** The host's SMS app: the latest code the API server sent to this number, typed into a field. */
@@ -452,6 +576,8 @@ public class Phone {
                 case "image": image(new File(arg)); break;
                 case "push": say(push() + " push(es) delivered"); break;
                 case "start": start(arg); break;
+                case "prompt": prompt(arg); break;
+                case "install": install(arg); break;
                 case "sms": sms(args[0], args[1]); break;
                 case "quit": return false;
                 default: say("unknown step: " + line);

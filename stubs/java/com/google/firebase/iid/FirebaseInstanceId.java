@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase.iid.FirebaseInstanceId (legacy Firebase Instance ID). The token
-// is kept here; there is no FCM server, so the start harness, standing in for it, gives the
-// token with setToken (null until then).
+// is kept here; there is no FCM server, so the phone (stubs/host/Phone, standing in for Firebase)
+// gives the device's token with setToken at each start of the app, before it hands a new token to
+// the app's handlers (null until then).
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -16,7 +17,7 @@ public class FirebaseInstanceId {
         return m_strToken;
     }
 
-    /** For the start harness (standing in for the FCM server): the token this device now has. */
+    /** For the phone (standing in for Firebase): the token this device now has. */
     public void setToken(String token) {
         m_strToken = token;
     }

@@ -11,9 +11,8 @@ import java.security.spec.X509EncodedKeySpec;
 /**
  * Checks the RSA signature ONE store puts on each in-app purchase.
  *
- * The public key is the app's ONE store licence key (base64 X.509), read from the system property
- * "gogotalk.onestore.key". No key ships with the app: while the property is empty every purchase
- * is refused, so none is consumed or credited.
+ * The public key is the app's ONE store licence key (base64 X.509). No key ships with the app, so
+ * every purchase is refused: none is consumed or credited.
  *
  * ONE store IAP v17 (API v5) signs the purchase data with SHA512withRSA (RSASSA-PKCS1-v1_5 over
  * SHA-512), so that is the algorithm checked here; a SHA-1 or SHA-256 check would reject every
@@ -22,15 +21,15 @@ import java.security.spec.X509EncodedKeySpec;
 public class AppSecurity {
 
     private static final String TAG = "AppSecurity";
-    private static final String KEY_PROPERTY = "gogotalk.onestore.key";
+    private static final String PUBLIC_KEY = "";
     private static final String SIGNATURE_ALGORITHM = "SHA512withRSA";
 
-    /** The configured base64 public key, or "" when none is set. */
+    /** The base64 public key, "" while none ships with the app. */
     public static String getPublicKey() {
-        return System.getProperty(KEY_PROPERTY, "").trim();
+        return PUBLIC_KEY;
     }
 
-    /** True only when signature (base64) is a valid signature of data under the configured key. */
+    /** True only when signature (base64) is a valid signature of data under the key. */
     public static boolean verifyPurchase(String data, String signature) {
         String key = getPublicKey();
         if (key.isEmpty() || data == null || data.isEmpty() || signature == null || signature.isEmpty()) {

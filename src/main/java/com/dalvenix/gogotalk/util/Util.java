@@ -55,14 +55,8 @@ public class Util {
 
     // ---------- device ----------
 
-    /**
-     * The device identity sent at login/signup and used as the XMPP password. The system property
-     * "gogotalk.device" overrides it (two runs can act as two phones).
-     */
+    /** The device identity sent at login/signup and used as the XMPP password, made from ANDROID_ID. */
     public static String getDeviceId(Context p_context) {
-        String strDevice = System.getProperty("gogotalk.device");
-        if (strDevice != null)
-            return strDevice;
         return UUID.nameUUIDFromBytes(("gogotalk" + getAndroidId(p_context)).getBytes()).toString();
     }
 

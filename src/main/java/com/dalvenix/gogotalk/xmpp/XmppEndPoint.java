@@ -510,7 +510,7 @@ public class XmppEndPoint extends Thread {
 	}
 
 	public synchronized boolean doConnect(final String p_strId, final String p_strPassword) {
-		if (m_xmppConnection != null) return false;
+		if (getState() != State.NEW) return false;
 		mID = p_strId;
 		mPwd = p_strPassword;
 		m_xmppConnection = new XMPPTCPConnection(m_xmppConfiguration);

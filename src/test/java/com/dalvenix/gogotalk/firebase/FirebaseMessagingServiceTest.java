@@ -25,13 +25,13 @@ import com.dalvenix.gogotalk.data.UserInfo;
 import com.dalvenix.gogotalk.net.Net;
 import com.dalvenix.gogotalk.ui.MainActivity;
 import com.dalvenix.gogotalk.ui.SplashActivity;
+import com.dalvenix.gogotalk.util.Util;
 import com.dalvenix.gogotalk.xmpp.XmppEndPointService;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +66,6 @@ public class FirebaseMessagingServiceTest {
     private Net m_peerNet;
     private MainActivity m_main;
     private int m_nMe;
-    private final String m_strDevice = System.getProperty("gogotalk.device");
 
     @Before
     public void setUp() {
@@ -74,14 +73,6 @@ public class FirebaseMessagingServiceTest {
         m_peerPhone = Robolectric.buildActivity(Activity.class).setup().get();
         m_peerNet = new Net();
         GogotalkApplication.g_isVideoCall = false;
-    }
-
-    @After
-    public void tearDown() {
-        if (m_strDevice == null)
-            System.clearProperty("gogotalk.device");
-        else
-            System.setProperty("gogotalk.device", m_strDevice);
     }
 
     // A new account, made the way the sign-up screen makes it (on another phone).
@@ -97,8 +88,8 @@ public class FirebaseMessagingServiceTest {
     // the XMPP service, which onResume has started once already.
     private void startLoggedIn() {
         String device = "push-" + RUN + "-" + s_nUsers;
-        m_nMe = signup(device).UserId;
-        System.setProperty("gogotalk.device", device);
+        Settings.Secure.putString(m_app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+        m_nMe = signup(Util.getDeviceId(m_app)).UserId;
         m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> m_app.getMe().UserId == m_nMe && shadowOf(m_app).getAllStartedServices().stream()
                 .filter(i -> XmppEndPointService.class.getName().equals(i.getComponent().getClassName())).count() >= 2);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -27,6 +28,7 @@ import com.dalvenix.gogotalk.GogotalkApplication;
 import com.dalvenix.gogotalk.R;
 import com.dalvenix.gogotalk.net.Net;
 import com.dalvenix.gogotalk.ui.dialog.CouponSaveDialog;
+import com.dalvenix.gogotalk.util.Util;
 import com.onestore.iap.api.PurchaseData;
 
 import org.json.JSONObject;
@@ -103,6 +105,7 @@ public class BuyJobsTest {
     @AfterClass
     public static void stopKeyedServer() {
         if (s_keyedServer != null) s_keyedServer.destroy();
+        s_keyedServer = null;
     }
 
     // ------------------------------------------------------------------ J35 Google Play
@@ -349,10 +352,10 @@ public class BuyJobsTest {
         String strDevice = "buy-" + UUID.randomUUID();
         String strNick = "buy" + System.nanoTime() % 10000000;
         String strEmail = Base64.getEncoder().encodeToString("buy@mail.example".getBytes(StandardCharsets.UTF_8));
-        int nId = call("api/register_g/" + strDevice + "/aid/none/01012345678/" + strNick + "/" + p_nSex
+        Settings.Secure.putString(m_app.getContentResolver(), Settings.Secure.ANDROID_ID, strDevice);
+        int nId = call("api/register_g/" + Util.getDeviceId(m_app) + "/" + strDevice + "/none/01012345678/" + strNick + "/" + p_nSex
                 + "/30/hi/900/37.5/127.0/null/null/ZW1wdHk%3D/1/1/1/none/" + strEmail + "/1.0").getInt("id");
         if (p_nCash > 0) call("api/setCashLog/" + System.currentTimeMillis() + "/" + nId + "/call/" + p_nCash);
-        System.setProperty("gogotalk.device", strDevice);
         while (shadowOf(m_app).getNextStartedService() != null) { }
         m_main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // onResume starts the XMPP service, and so does the end of the login.
@@ -485,7 +488,7 @@ public class BuyJobsTest {
     }
 
     /** A Play purchase of p_strProduct as Play reports it before it is acknowledged, signed with this test's key. */
-    private static Purchase paidPurchase(String p_strProduct, int p_nUserId) throws Exception {
+    static Purchase paidPurchase(String p_strProduct, int p_nUserId) throws Exception {
         String strJson = new JSONObject().put("orderId", "GPA.test-" + UUID.randomUUID()).put("packageName", "com.dalvenix.gogotalk")
                 .put("productId", p_strProduct).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                 .put("purchaseToken", "token-" + UUID.randomUUID()).put("obfuscatedAccountId", String.valueOf(p_nUserId))
@@ -494,7 +497,7 @@ public class BuyJobsTest {
     }
 
     /** Reports p_purchase the way Net.boughtPoint does (each value encoded twice). */
-    private static void postBoughtPoint(int p_nUserId, Purchase p_purchase) throws Exception {
+    static void postBoughtPoint(int p_nUserId, Purchase p_purchase) throws Exception {
         String strBody = "PurchaseData=" + twice(p_purchase.getOriginalJson()) + "&DataSignature=" + twice(p_purchase.getSignature());
         HttpURLConnection conn = (HttpURLConnection) new URL(Net.URL_SERVER + "api/boughtPoint_s/" + p_nUserId).openConnection();
         conn.setDoOutput(true);
@@ -514,7 +517,7 @@ public class BuyJobsTest {
      * Points the app at a second API server (stubs/api/ApiServer.java, fresh data) that holds the
      * public half of this test's Google key, started once for this class.
      */
-    private static void useKeyedServer() throws Exception {
+    static void useKeyedServer() throws Exception {
         if (s_keyedServer == null) {
             sign("", "SHA1withRSA");
             int nPort;

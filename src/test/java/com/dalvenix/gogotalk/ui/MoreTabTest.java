@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.dalvenix.gogotalk.util.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +55,25 @@ import java.util.function.Consumer;
 
 /**
  * The More tab (MoreFragment in MainActivity) and the screens it opens, J26-J34, against the API
- * server (stubs/servers.sh). Each test signs up its own users.
+ * server (stubs/servers.sh). Each test signs up its own users. Tests that need bought points run
+ * against BuyJobsTest's keyed server, the one place where a Play purchase is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
+    private static final String SHARED_SERVER = Net.URL_SERVER;
     private final GogotalkApplication app = (GogotalkApplication) RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> m_main;
     private View more;
+
+    @After
+    public void tearDown() {
+        Net.URL_SERVER = SHARED_SERVER;
+    }
+
+    @AfterClass
+    public static void stopKeyedServer() {
+        BuyJobsTest.stopKeyedServer();
+    }
 
     // J26
     @Test
@@ -85,7 +100,8 @@ public class MoreTabTest {
 
     // J27
     @Test
-    public void conversionsChangeTheBalancesTheServerKeeps() {
+    public void conversionsChangeTheBalancesTheServerKeeps() throws Exception {
+        BuyJobsTest.useKeyedServer();
         Net.SignupResult giver = peer(0);
         buy(giver.UserId, "item_6");
         int me = login(1).UserId;
@@ -270,7 +286,8 @@ public class MoreTabTest {
 
     // J34
     @Test
-    public void historiesListTheServerLogsWithPaging() {
+    public void historiesListTheServerLogsWithPaging() throws Exception {
+        BuyJobsTest.useKeyedServer();
         Net.SignupResult giver = peer(0);
         buy(giver.UserId, "item_6");
         int me = login(1).UserId;
@@ -416,8 +433,8 @@ public class MoreTabTest {
 
     /** This phone's user: signed up on this device and kept as ProfileActivity keeps it. */
     private Net.SignupResult login(int p_sex, String p_device, String p_email) {
-        System.setProperty("gogotalk.device", p_device);
-        Net.SignupResult r = signup(p_sex, p_device, p_email);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, p_device);
+        Net.SignupResult r = signup(p_sex, Util.getDeviceId(app), p_email);
         UserInfo me = app.getMe();
         me.UserId = r.UserId;
         me.Sex = r.Sex;
@@ -431,8 +448,9 @@ public class MoreTabTest {
         return r;
     }
 
-    private void buy(int p_uid, String p_item) {
-        net(l -> app.getNet().boughtPoint_onestore(app, p_uid, "more-" + uniq(), p_item, "p" + uniq(), l));
+    /** A paid Play purchase, reported as the app reports it (the keyed server only). */
+    private void buy(int p_uid, String p_item) throws Exception {
+        BuyJobsTest.postBoughtPoint(p_uid, BuyJobsTest.paidPurchase(p_item, p_uid));
     }
 
     private UserInfo server(int p_uid) {

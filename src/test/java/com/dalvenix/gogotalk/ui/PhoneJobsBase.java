@@ -36,7 +36,7 @@ abstract class PhoneJobsBase {
     public void tearDown() {
         if (app.getXmppEndPoint() != null)
             app.getXmppEndPoint().doDisconnect();
-        System.clearProperty("gogotalk.device");
+        System.clearProperty("phone.device");
     }
 
     static String uniq() {
@@ -86,7 +86,7 @@ abstract class PhoneJobsBase {
 
     /** Turns the phone on as device p_dev and starts the app from the launcher, granting what Splash asks. */
     Phone launch(String p_dev) {
-        System.setProperty("gogotalk.device", p_dev);
+        System.setProperty("phone.device", p_dev);
         phone = Phone.boot();
         phone.launch();
         phone.grant();   // the runtime permissions

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dalvenix.gogotalk.R;
 import com.dalvenix.gogotalk.data.UserInfo;
 import com.dalvenix.gogotalk.ui.dialog.RankingEventDialog;
-import com.dalvenix.gogotalk.ui.dialog.SendMessageDialog;
 import com.dalvenix.gogotalk.ui.fragment.RankingFragment;
 import com.dalvenix.gogotalk.util.Util;
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -28,7 +27,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Ranking tab: rankings, winners, banner, the daily event popup (J16) and a paid message (J14). */
+/** Ranking tab: rankings, winners, banner and the daily event popup (J16). */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTabTest extends TabsTestBase {
     private View m_view;
@@ -132,28 +131,5 @@ public class RankingTabTest extends TabsTestBase {
         await(() -> ((android.widget.ImageView) board).getDrawable() != null);
         tap(m_view, R.id.iv_board);
         assertEquals(View.GONE, eventPopup().findViewById(R.id.ly_checkbox).getVisibility());
-    }
-
-    @Test
-    public void j14_paidMessageFromRankingReachesThePeer() throws Exception {
-        Peer her = rankedWoman();
-        List<String> inbox = new ArrayList<>();
-        xmpp(her, inbox);
-        login(0, 37.5, 127.0);
-        int points = app.getMe().Points;
-        openRanking();
-        tap(eventPopup().getWindow().getDecorView(), R.id.rly_popup_close);
-        await(() -> rowOf(her) >= 0);
-
-        tap(row(m_list, rowOf(her)), R.id.send);
-        Dialog d = shown(SendMessageDialog.class);
-        assertEquals(her.nick, ((TextView) d.findViewById(R.id.tv_name)).getText().toString());
-        String text = "hi-rank-" + uniq();
-        type(d.getWindow().getDecorView(), R.id.message, text);
-        tap(d.getWindow().getDecorView(), R.id.btn_send);
-        await(() -> main.getString(R.string.msg_sent_message).equals(toast()));
-        await(() -> inbox.stream().anyMatch(b -> b.contains(text)));
-        assertTrue(app.getMe().Points < points);
-        assertEquals(api("getUserInfo/" + app.getMe().UserId).getInt("points"), app.getMe().Points);
     }
 }

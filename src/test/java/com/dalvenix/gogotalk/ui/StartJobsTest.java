@@ -120,7 +120,7 @@ public class StartJobsTest extends PhoneJobsBase {
         assertEquals(nick, s.getString("nickname"));
         assertEquals(motto, s.getString("motto"));
         assertEquals(0, s.getInt("sex"));
-        assertEquals(0, s.getInt("points"));        // the nickname change cost the sign-up points
+        assertEquals(990, s.getInt("points"));      // the nickname change cost 10 of the sign-up points
         assertTrue(s.getString("photo_url"), s.getString("photo_url").contains("/images/upload/" + id + "_"));
 
         phone.back();                                // exit, then start again
@@ -174,7 +174,7 @@ public class StartJobsTest extends PhoneJobsBase {
 
     @Test
     public void splashClosesTheAppWhenAPermissionIsRefused() throws Exception {
-        System.setProperty("gogotalk.device", "deny-" + uniq());
+        System.setProperty("phone.device", "deny-" + uniq());
         phone = Phone.boot();
         phone.launch();
         phone.deny();

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AbsListView;
@@ -149,7 +150,7 @@ abstract class TabsTestBase {
     MainActivity login(int p_sex, double p_lat, double p_lng) {
         app = (GogotalkApplication) RuntimeEnvironment.getApplication();
         String id = uniq();
-        System.setProperty("gogotalk.device", "tabs-" + id);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "tabs-" + id);
         Net.SignupResult[] out = new Net.SignupResult[1];
         String email = Base64.encodeToString((id + "@mail.example").getBytes(), Base64.DEFAULT);
         String info = Base64.encodeToString(Util.getPhoneInfo().getBytes(), Base64.DEFAULT);

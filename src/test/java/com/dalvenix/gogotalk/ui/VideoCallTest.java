@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.dalvenix.gogotalk.ui.dialog.ScreenShotDialog;
 import com.dalvenix.gogotalk.ui.dialog.ScreenShotGuideDialog;
 import com.dalvenix.gogotalk.ui.dialog.VideoConnectingDialog;
 import com.dalvenix.gogotalk.ui.dialog.VideoProfileDialog;
+import com.dalvenix.gogotalk.util.Util;
 import com.dalvenix.gogotalk.xmpp.XmppEndPointService;
 import com.dalvenix.gogotalk.xmpp.XmppPacket;
 import com.dalvenix.gogotalk.xmpp.XmppPacket.PacketSubType;
@@ -519,11 +521,10 @@ public class VideoCallTest {
      * granted; waits for the login and XMPP.
      */
     private void login(int p_sex, int p_points) throws Exception {
-        String dev = "video-a-" + System.nanoTime();
-        UserInfo me = register(dev, p_sex);
-        setPoints(me.UserId, p_points);
-        System.setProperty("gogotalk.device", dev);
         app = (GogotalkApplication) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "video-a-" + System.nanoTime());
+        UserInfo me = register(Util.getDeviceId(app), p_sex);
+        setPoints(me.UserId, p_points);
         app.getSharedPreferences("Bora_Prefs", Context.MODE_PRIVATE).edit().putBoolean("agree_gps", true).putBoolean("agree_account", true).commit();
         me.save(app);
         app.setMe(UserInfo.load(app));

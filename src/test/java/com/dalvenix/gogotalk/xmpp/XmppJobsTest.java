@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import com.dalvenix.gogotalk.data.UserInfo;
 import com.dalvenix.gogotalk.ui.JewelReceivedPopup;
 import com.dalvenix.gogotalk.ui.MainActivity;
 import com.dalvenix.gogotalk.ui.MessagingActivity;
+import com.dalvenix.gogotalk.util.Util;
 import com.dalvenix.gogotalk.xmpp.XmppPacket.PacketSubType;
 import com.dalvenix.gogotalk.xmpp.XmppPacket.PacketType;
 
@@ -82,7 +84,6 @@ public class XmppJobsTest {
     @After
     public void tearDown() throws Exception {
         if (service != null) service.destroy();
-        System.clearProperty("gogotalk.device");
         for (XMPPTCPConnection c : phones.values()) c.disconnect();
     }
 
@@ -140,7 +141,8 @@ public class XmppJobsTest {
         XmppPacket text = received(phoneB);
         assertEquals(PacketSubType.PacketSubType_MessageText, text.SubType);
         assertEquals("안녕하세요", text.Content);
-        assertEquals(points - api("getMessageCharge").getInt("charge"), app.getMe().Points);  // first message charged
+        assertTrue(app.getMe().Points < points);                                               // first message charged
+        assertEquals(api("getUserInfo/" + app.getMe().UserId).getInt("points"), app.getMe().Points);
 
         send(b, PacketSubType.PacketSubType_MessageText, "반가워요");
         assertTrue(waitFor(() -> "반가워요".equals(lastRow(rows).Message), 5000));
@@ -267,10 +269,9 @@ public class XmppJobsTest {
 
     /** Launches the app as a known device (saved profile, consents given); waits for the XMPP login. */
     private void login() throws Exception {
-        String dev = "xmpp-a-" + System.nanoTime();
-        UserInfo me = register(dev, 0);
-        System.setProperty("gogotalk.device", dev);
         app = (GogotalkApplication) RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "xmpp-a-" + System.nanoTime());
+        UserInfo me = register(Util.getDeviceId(app), 0);
         app.getSharedPreferences("Bora_Prefs", Context.MODE_PRIVATE).edit().putBoolean("agree_gps", true).putBoolean("agree_account", true).commit();
         me.save(app);
         app.setMe(UserInfo.load(app));

@@ -1,8 +1,7 @@
-// Stand-in for the screenshot-detection library's ScreenshotDetectionActivity (akexorcist
-// screenshot-detection), which MyVideoChatActivity extends; not served by any registry. A small
-// working replacement: while the activity is started it watches the device's media store for new
-// images; when one whose path contains "screenshot" appears it calls onScreenCaptured(path), or
-// onScreenCapturedWithDeniedPermission() if the app may not read images.
+// Screenshot detection, the base of MyVideoChatActivity: while the activity is started it watches
+// the device's media store for new images; when one whose path contains "screenshot" appears it
+// calls onScreenCaptured(path), or onScreenCapturedWithDeniedPermission() if the app may not read
+// images.
 package com.dalvenix.gogotalk.ui;
 
 import android.Manifest;
