@@ -83,6 +83,9 @@ public class XmppEndPointService extends Service implements MessagingListener
 					{
 						@Override
                         public void run() {
+							// the connect failed (the endpoint never started): retried each second
+							if (m_app.getXmppEndPoint().getState() == Thread.State.NEW && !m_appLoginHandler.hasMessages(0))
+								startReconnect();
                         }
                     });
 				}
