@@ -53,8 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -93,6 +97,36 @@ public class XmppJobsTest {
         assertTrue(app.isXmppConnected());
         assertTrue(app.getXmppEndPoint().isThereAnyMessagingListener());
         assertSame(main, app.getXmppEndPoint().getMainListener());
+    }
+
+    // Rule: a phone that starts while the XMPP server can't be reached logs in once it can (the
+    // service tries again each second).
+    @Test
+    public void j03_xmppServerReachedLaterStillLogsIn() throws Exception {
+        app = (GogotalkApplication) RuntimeEnvironment.getApplication();
+        try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            app.XMPP_SERVER_PORT = probe.getLocalPort();
+        }
+        app.initXmppEndPoint();
+        start();
+        assertFalse(waitFor(() -> app.isXmppConnected(), 2000));
+        try (ServerSocket relay = new ServerSocket(app.XMPP_SERVER_PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {       // the server comes up on that port: Prosody behind a relay
+                try (Socket a = relay.accept(); Socket b = new Socket("127.0.0.1", 5222)) {
+                    new Thread(() -> copy(a, b)).start();
+                    copy(b, a);
+                } catch (IOException e) {
+                }
+            }).start();
+            assertTrue("XMPP login", waitFor(() -> app.isXmppConnected(), 15000));
+        }
+    }
+
+    private static void copy(Socket p_from, Socket p_to) {
+        try {
+            p_from.getInputStream().transferTo(p_to.getOutputStream());
+        } catch (IOException e) {
+        }
     }
 
     @Test
@@ -270,13 +304,18 @@ public class XmppJobsTest {
     /** Launches the app as a known device (saved profile, consents given); waits for the XMPP login. */
     private void login() throws Exception {
         app = (GogotalkApplication) RuntimeEnvironment.getApplication();
+        start();
+        assertTrue("XMPP login", waitFor(() -> app.isXmppConnected(), 15000));
+    }
+
+    /** The app started as a known device (saved profile, consents given). */
+    private void start() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "xmpp-a-" + System.nanoTime());
         UserInfo me = register(Util.getDeviceId(app), 0);
         app.getSharedPreferences("Bora_Prefs", Context.MODE_PRIVATE).edit().putBoolean("agree_gps", true).putBoolean("agree_account", true).commit();
         me.save(app);
         app.setMe(UserInfo.load(app));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue("XMPP login", waitFor(() -> app.isXmppConnected(), 15000));
     }
 
     private ListView messageTab() {
