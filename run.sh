@@ -20,6 +20,7 @@ cd "$(dirname "$0")"
 if [ ! -f target/classpath.txt ] || [ -n "$(find src stubs pom.xml -newer target/classpath.txt -print -quit)" ]; then
   mvn -q -B test-compile < /dev/null
   mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt < /dev/null
+  touch target/classpath.txt  # the plugin leaves an unchanged file as it was
 fi
 up() { (exec 3<>/dev/tcp/127.0.0.1/$1) 2>/dev/null; }
 started=
