@@ -190,20 +190,19 @@ public class Phone {
     /** Keeps the app's data (preferences written with apply() included) for the next start of this device. */
     public void save() throws IOException {
         QueuedWork.waitToFinish();
-        copy(null, dataDir().toPath());
+        if (dataDir().exists())
+            try (java.util.stream.Stream<Path> all = Files.walk(dataDir().toPath())) {
+                for (Path f : (Iterable<Path>) all.sorted(Comparator.reverseOrder())::iterator)
+                    Files.delete(f);
+            }
         for (String d : new String[]{"databases", "shared_prefs", "files"})
             copy(app.getDataDir().toPath().resolve(d), dataDir().toPath().resolve(d));
         say("app data saved in " + dataDir());
     }
 
-    /** Copies a folder's tree over another (from null: empties the target). */
+    /** Copies a folder's tree, where there is one, over another. */
     static void copy(Path p_from, Path p_to) throws IOException {
-        if (p_from == null && Files.exists(p_to))
-            try (java.util.stream.Stream<Path> all = Files.walk(p_to)) {
-                for (Path f : (Iterable<Path>) all.sorted(Comparator.reverseOrder())::iterator)
-                    Files.delete(f);
-            }
-        if (p_from == null || !Files.isDirectory(p_from))
+        if (!Files.isDirectory(p_from))
             return;
         try (java.util.stream.Stream<Path> all = Files.walk(p_from)) {
             for (Path f : (Iterable<Path>) all::iterator) {
@@ -514,12 +513,15 @@ public class Phone {
         settle();
     }
 
-    static WebView webView(View v) {
+    /** The first WebView in the view's tree, or null. */
+    public static WebView webView(View v) {
         if (v instanceof WebView)
             return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (webView(((ViewGroup) v).getChildAt(i)) != null)
-                return webView(((ViewGroup) v).getChildAt(i));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) v).getChildAt(i));
+            if (web != null)
+                return web;
+        }
         return null;
     }
 

@@ -66,6 +66,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import host.Phone;
 import kr.evvaria.offerwall.ALineOfferWallActivity;
 import kr.evvaria.offerwall.AUtil;
 
@@ -237,7 +238,7 @@ public class BuyJobsTest {
         assertEquals("무료충전소1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         ALineOfferWallActivity aline = open(purchase, R.id.btn_aline_purchase);
-        WebView web = findWebView(aline.getWindow().getDecorView());
+        WebView web = Phone.webView(aline.getWindow().getDecorView());
         assertEquals("http://127.0.0.1:8081/offerwall?app=gogotalk&user_id=" + nId + "&nickname="
                 + URLEncoder.encode(m_app.getMe().NickName, "UTF-8"), shadowOf(web).getLastLoadedUrl());
 
@@ -434,18 +435,6 @@ public class BuyJobsTest {
             p_refund.findViewById(nSelect).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         }
-    }
-
-    private static WebView findWebView(View p_view) {
-        if (p_view instanceof WebView) return (WebView) p_view;
-        if (p_view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) p_view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView web = findWebView(group.getChildAt(i));
-                if (web != null) return web;
-            }
-        }
-        return null;
     }
 
     /** Hands an aline:// JS dialog to the offerwall's chrome client and reads the answer sent to the page. */
