@@ -76,7 +76,7 @@ public class GogotalkApplication extends Application {
 	public String getGcmToken() { return this.m_strFCMToken; }
 	
 	public void setGcmToken(String p_strGsmToken) {
-		this.m_gsmToken = p_strGsmToken;
+		this.m_strFCMToken = p_strGsmToken;
 	}
 
 	public RequestQueue getRequestQueue() {
