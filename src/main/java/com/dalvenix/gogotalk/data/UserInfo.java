@@ -146,6 +146,7 @@ public class UserInfo implements Serializable
         this.NotifySound = userInfo.NotifySound;
         this.NotifyVibrate = userInfo.NotifyVibrate;
         this.NotifyDVideo = userInfo.NotifyDVideo;
+        this.NotifyMessage = userInfo.NotifyMessage;
         this.ProfileCheckStatus = userInfo.ProfileCheckStatus;
         this.UserStatus = userInfo.UserStatus;
         this.Email = userInfo.Email;
