@@ -145,6 +145,7 @@ public class DBManager extends SQLiteOpenHelper {
                 areaInfo.Name = cursor.getString(1);
                 lstAreas.add(areaInfo);
             }
+            cursor.close();
         }
 
         return lstAreas;
@@ -166,6 +167,7 @@ public class DBManager extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 nAreaId = cursor.getInt(0);
             }
+            cursor.close();
         }
 
         return nAreaId;
@@ -183,6 +185,7 @@ public class DBManager extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 lstMottos.add(cursor.getString(0));
             }
+            cursor.close();
         }
 
         return lstMottos;
@@ -198,6 +201,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tb_users WHERE fd_id = " + p_userInfo.UserId, null);
         if (cursor != null && cursor.moveToNext()) {
             bExistUser = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         SQLiteDatabase db = getWritableDatabase();
@@ -241,6 +247,9 @@ public class DBManager extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM tb_users WHERE fd_id = " + p_userInfo.UserId, null);
         if (cursor != null && cursor.moveToNext()) {
             bExistUser = true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return bExistUser;
@@ -375,6 +384,7 @@ public class DBManager extends SQLiteOpenHelper {
 
                 subCursor.close();
             }
+            cursor.close();
         }
 
         return lstRecentMessages;
@@ -408,6 +418,7 @@ public class DBManager extends SQLiteOpenHelper {
                 userInfo.PhotoURL = cursor.getString(10);
                 lstBlockUsers.add(userInfo);
             }
+            cursor.close();
         }
         return lstBlockUsers;
     }
@@ -438,6 +449,7 @@ public class DBManager extends SQLiteOpenHelper {
 
                 lstMessages.add(messageInfo);
             }
+            cursor.close();
         }
 
         return lstMessages;
@@ -455,6 +467,7 @@ public class DBManager extends SQLiteOpenHelper {
             if(cursor.moveToNext()) {
                 nMessageNumber = cursor.getInt(0);
             }
+            cursor.close();
         }
 
         return nMessageNumber;
@@ -515,7 +528,9 @@ public class DBManager extends SQLiteOpenHelper {
             return false;
         }
 
-        return c.moveToNext();
+        boolean bFound = c.moveToNext();
+        c.close();
+        return bFound;
     }
 
     public void addBlockUser(UserInfo p_peerUserInfo) {
@@ -541,7 +556,9 @@ public class DBManager extends SQLiteOpenHelper {
             return false;
         }
 
-        return c.moveToNext();
+        boolean bFound = c.moveToNext();
+        c.close();
+        return bFound;
     }
 
     /**
@@ -556,7 +573,9 @@ public class DBManager extends SQLiteOpenHelper {
             return false;
         }
 
-        return c.moveToNext();
+        boolean bFound = c.moveToNext();
+        c.close();
+        return bFound;
     }
 
     public void   addChatRequestHistory(int p_nPeerUserId, int p_nType){
@@ -587,11 +606,13 @@ public class DBManager extends SQLiteOpenHelper {
         sql += "AND ";
         // julianday differences are in days, so 1.0 is a rolling 24 hours, not a calendar day. An
         // entry 23 hours old matches, while one 25 hours old does not.
-        sql += "julianday('now') - julianday(fd_time) <= 1.0";
+        sql += "julianday('now', 'localtime') - julianday(fd_time) <= 1.0";
 
         Cursor result = db.rawQuery(sql, new String[] {String.valueOf(p_nPeerUserId)});
 
-        return !result.moveToNext();
+        boolean bFirst = !result.moveToNext();
+        result.close();
+        return bFirst;
     }
 
     /**
@@ -609,11 +630,13 @@ public class DBManager extends SQLiteOpenHelper {
         sql += "fd_type = 1 ";
         sql += "AND ";
         // Same rolling 24-hour window as isFirstAcceptOfToday, applied to type 1 entries.
-        sql += "julianday('now') - julianday(fd_time) <= 1.0";
+        sql += "julianday('now', 'localtime') - julianday(fd_time) <= 1.0";
 
         Cursor result = db.rawQuery(sql, new String[] {String.valueOf(p_nPeerUserId)});
 
-        return !result.moveToNext();
+        boolean bFirst = !result.moveToNext();
+        result.close();
+        return bFirst;
 
     }
 }
