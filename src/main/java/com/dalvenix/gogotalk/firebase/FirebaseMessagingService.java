@@ -242,10 +242,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.putExtra("Notification", "NewMessage");
         }
         // Android 12 and later require an explicit mutability flag. There, the immutable flag is
-        // used on its own.
+        // added to the update flag.
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            flags = PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         // Request code 0 with the same target activity means every notification shares one
         // PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, flags);
