@@ -486,9 +486,10 @@ public class ChargeOneActivity extends Activity {
 				Net.CouponResult	result_ = (Net.CouponResult)result;
 
 				// The coupon value is added to the local balance, so 1,000 held plus a 500-point
-				// coupon gives 1,500. This screen's point label is not redrawn here.
+				// coupon gives 1,500. This screen's point label is redrawn here.
 				m_app.getMe().Points += result_.coupon_point;
 				m_app.getMe().save(ChargeOneActivity.this);
+				m_txtMyPoint.setText(String.format("%,d", (m_app.getMe().Points)));
 
 				m_app.g_mainActivity.showPointCash();
 

@@ -504,6 +504,7 @@ public class PurchaseActivity extends Activity implements PurchasesUpdatedListen
                 Net.CouponResult result = (Net.CouponResult) p_result;
                 m_app.getMe().Points += result.coupon_point;
                 m_app.getMe().save(PurchaseActivity.this);
+                m_txtMyPoint.setText(String.format("%,d", m_app.getMe().Points));
                 // Refreshes the main screen's point and cash display after the change.
                 m_app.g_mainActivity.showPointCash();
 
