@@ -157,6 +157,7 @@ public class CreateTopicActivity extends Activity {
             return;
         }
 
+        m_btnRegister.setEnabled(false);
         if (m_lstImageFileNames.isEmpty()) {
             // With no attachments, a single space is sent as the image URL argument.
             doRegister(" ");
@@ -202,9 +203,12 @@ public class CreateTopicActivity extends Activity {
                     File file = new File(strImageFileName);
                     file.createNewFile();
                     FileOutputStream fo = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
-                    fo.flush();
-                    fo.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+                        fo.flush();
+                    } finally {
+                        fo.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
@@ -373,6 +377,11 @@ public class CreateTopicActivity extends Activity {
         // The spinner position indexes m_lstTopicsCategory directly. This works because the
         // adapter's names were added in the same order as that list.
         int nCategoryIndex = m_spinAreas.getSelectedItemPosition();
+        if (nCategoryIndex < 0 || nCategoryIndex >= m_lstTopicsCategory.size()) {
+            Toast.makeText(this, "카테고리 목록을 불러오지 못했습니다.", Toast.LENGTH_LONG).show();
+            m_btnRegister.setEnabled(true);
+            return;
+        }
         TopicsCategory topicsCategory = m_lstTopicsCategory.get(nCategoryIndex);
         int nCategoryID = topicsCategory.id;
 
@@ -404,6 +413,7 @@ public class CreateTopicActivity extends Activity {
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(CreateTopicActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
     }
@@ -508,6 +518,7 @@ public class CreateTopicActivity extends Activity {
             long fileSize = new File(strImageFileName).length()/1024;
             if (fileSize >= 20*1024) {
                 Toast.makeText(CreateTopicActivity.this, "20M 이상 이미지는 업로드 할 수 없습니다.", Toast.LENGTH_SHORT).show();
+                m_btnRegister.setEnabled(true);
                 return;
             }
         } catch (Exception e) {
@@ -536,6 +547,7 @@ public class CreateTopicActivity extends Activity {
             @Override
             public void onFailure(String p_strErrorMsg) {
                 Toast.makeText(CreateTopicActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                m_btnRegister.setEnabled(true);
             }
         });
     }
