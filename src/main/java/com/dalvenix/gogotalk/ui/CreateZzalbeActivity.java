@@ -297,9 +297,12 @@ public class CreateZzalbeActivity extends Activity {
                     File file = new File(strNewFilePath);
                     file.createNewFile();
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(CreateZzalbeActivity.this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
