@@ -78,6 +78,7 @@ public class DirectVideoMsgActivity extends Activity
 					}
 					public void onFailure(String p_strErrorMsg)
 					{
+						finish();
 					}
 				});
 			}
@@ -447,6 +448,8 @@ public class DirectVideoMsgActivity extends Activity
 		// Runs however the screen ends. It resets the busy state of both this user and the caller
 		// to 0.
 		GogotalkApplication.g_isVideoCall = false;
+		if (m_CancleHandler != null)
+			m_CancleHandler.removeMessages(0);
 		
 		if(m_VibrateHandler != null)
 			m_VibrateHandler.removeMessages(1002);
