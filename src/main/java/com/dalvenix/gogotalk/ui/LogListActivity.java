@@ -63,6 +63,12 @@ public class LogListActivity extends Activity {
      * stops asking for more pages.
      */
     private boolean load_completed = false;
+
+    /**
+     * Advanced on every first-page request. A response whose request was made under an older value
+     * belongs to a list that has since been cleared and is dropped.
+     */
+    private int m_nRequestSeq = 0;
     SwipeRefreshLayout mSryt;
     SwipeRefreshHelper mSwipeRefreshHelper;
 
@@ -243,9 +249,12 @@ public class LogListActivity extends Activity {
      */
     private void LogPointList(final int p_nReason) {
         flag_loading = true;
+        if (p_nReason == 1) m_nRequestSeq++;
+        final int nRequestSeq = m_nRequestSeq;
         m_app.getNet().getPointList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 // Stops the pull-to-refresh spinner when the response arrives, whether it came
                 // from a swipe or a scroll.
@@ -260,9 +269,11 @@ public class LogListActivity extends Activity {
             }
             @Override
             public void onFailure(String p_strErrorMsg) {
-                // Only the loading flag is reset, so a later scroll to the bottom retries the same
-                // offset.
+                if (nRequestSeq != m_nRequestSeq) return;
+                // Only the loading flag and spinner are reset, so a later scroll to the bottom
+                // retries the same offset.
                 flag_loading = false;
+                mSryt.setRefreshing(false);
                 Toast.makeText(LogListActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
         });
@@ -274,10 +285,13 @@ public class LogListActivity extends Activity {
     private void LogCashList(final int p_nReason)
     {
         flag_loading = true;
+        if (p_nReason == 1) m_nRequestSeq++;
+        final int nRequestSeq = m_nRequestSeq;
 
         m_app.getNet().getCashList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
 
@@ -289,7 +303,9 @@ public class LogListActivity extends Activity {
             }
             @Override
             public void onFailure(String p_strErrorMsg) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
+                mSryt.setRefreshing(false);
                 Toast.makeText(LogListActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
         });
