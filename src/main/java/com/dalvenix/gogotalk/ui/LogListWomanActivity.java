@@ -56,6 +56,8 @@ public class LogListWomanActivity extends Activity {
 
     private boolean flag_loading= false;
 
+    private int m_nRequestSeq = 0;
+
     private boolean load_completed = false;
     /**
      * Reset to 1 on refresh and on tab switch, and incremented before each request. The server
@@ -250,10 +252,13 @@ public class LogListWomanActivity extends Activity {
      */
     private void LogPointList(final int p_nReason) {
         flag_loading = true;
+        if (p_nReason == 1) m_nRequestSeq++;
+        final int nRequestSeq = m_nRequestSeq;
         pageNum++;
         m_app.getNet().getPointList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
                 Net.GetLogListResult result = (Net.GetLogListResult)p_result;
@@ -265,9 +270,11 @@ public class LogListWomanActivity extends Activity {
             }
             @Override
             public void onFailure(String p_strErrorMsg) {
-                // A failure here shows no message. It only clears the flag, so the next scroll to
-                // the bottom retries the same offset.
+                if (nRequestSeq != m_nRequestSeq) return;
+                // A failure here shows no message. It only clears the flag and stops the refresh
+                // spinner, so the next scroll to the bottom retries the same offset.
                 flag_loading = false;
+                mSryt.setRefreshing(false);
             }
         });
     }
@@ -278,10 +285,13 @@ public class LogListWomanActivity extends Activity {
     private void LogCashList(final int p_nReason)
     {
         flag_loading = true;
+        if (p_nReason == 1) m_nRequestSeq++;
+        final int nRequestSeq = m_nRequestSeq;
         pageNum++;
         m_app.getNet().getCashList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
                 Net.GetLogListResult result = (Net.GetLogListResult)p_result;
@@ -294,7 +304,9 @@ public class LogListWomanActivity extends Activity {
             }
             @Override
             public void onFailure(String p_strErrorMsg) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
+                mSryt.setRefreshing(false);
             }
         });
     }
@@ -305,10 +317,13 @@ public class LogListWomanActivity extends Activity {
     private void LogJewelList(final int p_nReason)
     {
         flag_loading = true;
+        if (p_nReason == 1) m_nRequestSeq++;
+        final int nRequestSeq = m_nRequestSeq;
         pageNum++;
         m_app.getNet().getJewelList(this, m_app.getMe().UserId, 0, m_arrLogInfo.size(), 20, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
                 Net.GetLogListResult result = (Net.GetLogListResult)p_result;
@@ -319,9 +334,11 @@ public class LogListWomanActivity extends Activity {
             }
             @Override
             public void onFailure(String p_strErrorMsg) {
+                if (nRequestSeq != m_nRequestSeq) return;
                 // Clears the flag so a later scroll can retry, and unlike the point and cash
                 // lists, shows the server's error message.
                 flag_loading = false;
+                mSryt.setRefreshing(false);
                 Toast.makeText(LogListWomanActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
         });
