@@ -290,6 +290,11 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (m_app.getXmppEndPoint() != null) {
+			m_app.getXmppEndPoint().removeMessagingListener(MainActivity.this);
+			if (m_app.getXmppEndPoint().getMainListener() == MainActivity.this)
+				m_app.getXmppEndPoint().setMainListener(null);
+		}
 		super.onDestroy();
 	}
 
@@ -757,6 +762,7 @@ public class MainActivity extends FragmentActivity implements
 			m_dlgPointLack.show(getResources().getString(R.string.point_lack_title),
 					getResources().getString(R.string.point_lack_comment), false,
 					2, getSupportFragmentManager());
+			return;
 		}
 
 		// The room id ends in "gogotalk_<millis>_<peer id>_<my id>", and split("_") depends on
