@@ -149,7 +149,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
         m_bFirst = checkFirstMsg();
 
         // The list, adapter, views and listeners are built only after fresh peer info arrives. On
-        // failure none of them are created.
+        // failure the screen shows the error and closes.
         m_app.getNet().getUserInfo(this, m_peerUserInfo.UserId, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
@@ -173,7 +173,8 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-
+                Toast.makeText(MessagingActivity.this, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }
@@ -252,9 +253,12 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
                     w_fileCaptured.createNewFile();
 
                     FileOutputStream w_fileOutputStream = new FileOutputStream(w_fileCaptured);
-                    w_bmp.compress(Bitmap.CompressFormat.JPEG, 100, w_fileOutputStream);
-                    w_fileOutputStream.flush();
-                    w_fileOutputStream.close();
+                    try {
+                        w_bmp.compress(Bitmap.CompressFormat.JPEG, 100, w_fileOutputStream);
+                        w_fileOutputStream.flush();
+                    } finally {
+                        w_fileOutputStream.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(this, R.string.msg_cannot_save_camera_photo, Toast.LENGTH_LONG).show();
@@ -388,7 +392,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
                 // The gift is both sent and stored as a text message with the amount appended, so
                 // 100 points becomes the prefix followed by "100".
                 String w_broadcastMsg = String.format("쪽지 포인트 선물전송%d", point);
-                m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, w_broadcastMsg);
+                if(m_app.getXmppEndPoint() != null) m_app.getXmppEndPoint().sendMessageText(m_peerUserInfo, w_broadcastMsg);
 
                 m_app.getDbManager().saveUserInfo(m_peerUserInfo);
                 m_app.getDbManager().insertMessage(m_peerUserInfo, true, w_broadcastMsg, false, 0);
@@ -422,6 +426,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
      */
     private int checkMessage(String msg) {
 
+        if (m_arBreakWord == null) return -1;
         for (int i = 0; i < m_arBreakWord.size(); i++) {
             if (msg.contains(m_arBreakWord.get(i))) {
                 return  i;
@@ -543,8 +548,10 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
     @Override
     public void onNewMessageText(UserInfo p_fromUserInfo, String p_strContent) {
-        // Events from any other user are ignored, and accepted ones are added as already read.
+        // Events from any other user are ignored, and accepted ones are added as already read
+        // once the list is built.
         if (p_fromUserInfo.UserId != m_peerUserInfo.UserId) return;
+        if (m_adapter == null) return;
 
         MessageInfo w_newMessageInfo = new MessageInfo(p_fromUserInfo, false, p_strContent, false,
                 new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
@@ -556,6 +563,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
     @Override
     public void onNewMessageImage(UserInfo p_fromUserInfo, String p_strContent) {
         if (p_fromUserInfo.UserId != m_peerUserInfo.UserId) return;
+        if (m_adapter == null) return;
 
         MessageInfo w_newMessageInfo = new MessageInfo(p_fromUserInfo, false, p_strContent, true,
                 new Date(), MessageInfo.MessageStatus.MessageStatus_Read);
@@ -812,6 +820,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
         }
         // Checks run in order: local block, then my status, then the peer's status. A true return
         // from proc_stop_member_1 ends the action.
+        if (m_TwoUserStatus == null) { getTwoUserStatus(); return; }
         if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date))
             return;
         if(m_app.g_mainActivity.proc_stop_member_1(userInfo, m_TwoUserStatus.receiver_status, m_TwoUserStatus.receiver_status_date))
@@ -863,6 +872,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
             return;
         }
 
+        if (m_TwoUserStatus == null) { getTwoUserStatus(); return; }
         if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date))
             return;
         if(m_app.g_mainActivity.proc_stop_member_1(userInfo, m_TwoUserStatus.receiver_status, m_TwoUserStatus.receiver_status_date))
@@ -872,6 +882,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
     }
 
     private void onFavor(UserInfo userInfo) {
+        if (m_TwoUserStatus == null) { getTwoUserStatus(); return; }
         if(m_app.g_mainActivity.proc_stop_member_1(m_app.getMe(), m_TwoUserStatus.sender_status, m_TwoUserStatus.sender_status_date))
             return;
         if(m_app.g_mainActivity.proc_stop_member_1(userInfo, m_TwoUserStatus.receiver_status, m_TwoUserStatus.receiver_status_date))
@@ -949,7 +960,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
 
     /**
      * Rebuilds the whole item list from m_lstMessages on each change. A type 1 separator goes
-     * before the first message and before any message whose day-of-month differs from the previous
+     * before the first message and before any message whose calendar date differs from the previous
      * one. Messages on the 5th, 5th and 6th give [sep, m, m, sep, m].
      */
     private void initMessageItems() {
@@ -963,17 +974,17 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
             w_cal.setTime(w_msgInfo.Time);
 
             if (w_nDay == -1) {
-                w_nDay = w_cal.get(Calendar.DAY_OF_MONTH);
+                w_nDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
                 m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
             }
 
-            if (w_nDay != w_cal.get(Calendar.DAY_OF_MONTH)) {
+            if (w_nDay != w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR)) {
                 m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
             }
 
             m_lstMessageItems.add(new MessageItem(0, w_msgInfo, null));
 
-            w_nDay = w_cal.get(Calendar.DAY_OF_MONTH);
+            w_nDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
         }
     }
 
@@ -992,7 +1003,7 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
                 m_adapter.notifyDataSetChanged();
                 // The list and peer are updated before the DB insert, which stores the uploaded
                 // URL rather than the local path.
-                m_app.getXmppEndPoint().sendMessageImage(m_peerUserInfo, w_result.FileUrl);
+                if(m_app.getXmppEndPoint() != null) m_app.getXmppEndPoint().sendMessageImage(m_peerUserInfo, w_result.FileUrl);
                 m_app.getDbManager().insertMessage(w_newMessageInfo);
             }
 

@@ -64,6 +64,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -71,6 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 /**
  * XMPP jobs J03, J20, J21, J22 against the API server and Prosody (stubs/servers.sh). The app is
@@ -163,10 +165,14 @@ public class XmppJobsTest {
         UserInfo b = peer(1);
         PacketCollector phoneB = phone(b);
         app.getDbManager().saveUserInfo(b);
+        for (String day : new String[]{"2026-01-05", "2026-02-05"})          // one day number in two months
+            app.getDbManager().insertMessage(b, true, "영상채팅요청_" + new SimpleDateFormat("yyyy-MM-dd").parse(day).getTime(), false, 0);
         app.getDbManager().insertMessage(b, true, "영상채팅요청", false, 0);  // history that leaves the next text the first
         MessagingActivity chat = openChat();
         ListView rows = chat.findViewById(R.id.chattingList);
         assertEquals("영상채팅요청", lastRow(rows).Message);
+        assertEquals(3, IntStream.range(0, rows.getAdapter().getCount())  // a date line for each day
+                .filter(i -> ((MessageItem) rows.getAdapter().getItem(i)).Type == 1).count());
 
         int points = app.getMe().Points;
         type(chat, "카톡아이디 알려줘");
