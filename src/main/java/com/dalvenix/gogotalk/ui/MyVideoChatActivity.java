@@ -177,6 +177,7 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
 
     private UserInfo m_toUserInfo;
     private VideoConnectingDialog m_ConnectDialog;
+    private StateListener phoneStateListener = null;
 
 
     // appRtcClient을 관리하는 Class
@@ -238,7 +239,7 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
         Thread.setDefaultUncaughtExceptionHandler(
                 new UnhandledExceptionHandler(this));
         Log.d(TAG, "########### onCreateView");
-        StateListener phoneStateListener = new StateListener();
+        phoneStateListener = new StateListener();
         TelephonyManager telephonyManager = ((TelephonyManager) this.getSystemService(TELEPHONY_SERVICE));
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -962,7 +963,8 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
 
                         // 채팅창에 코멘트
                         String text = String.format("보석 선물전송%d", m_jewel);
-                        m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, text);
+                        if (m_app.getXmppEndPoint() != null)
+                            m_app.getXmppEndPoint().sendMessageText(m_toUserInfo, text);
                         m_app.getDbManager().saveUserInfo(m_toUserInfo);
                         m_app.getDbManager().insertMessage(m_toUserInfo, true, text, false, 0);
                     }
@@ -1025,6 +1027,8 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
         unregisterReceiver();
 
         mHandlerCapture.removeMessages(MSG_CAPTURE_TIMER);
+        if (phoneStateListener != null)
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
     }
 
@@ -1139,6 +1143,9 @@ public class MyVideoChatActivity extends ScreenshotDetectionActivity implements 
         activityRunning = false;
         // Stops the billing clock first, so no tick charges points while teardown runs.
         mHandler.removeMessages(MSG_TIMER);
+        mHandlerNickname.removeMessages(MSG_NICKNAME_TIMER);
+        mSwitchHandler.removeMessages(MSG_SWITCH_TIMER);
+        mSwitchHandler2.removeMessages(MSG_SWITCH_TIMER2);
         try {
             if (m_ConnectDialog != null && m_ConnectDialog.isShowing())
                 m_ConnectDialog.onClose();
