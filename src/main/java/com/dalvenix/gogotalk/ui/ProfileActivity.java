@@ -932,6 +932,7 @@ public class ProfileActivity extends Activity
      * anything else is a local file path to upload on save.
      */
     private String m_strImageFileName = "";
+    private String m_strPrevImageFileName = "";
     private final static int SELECT_FROM_GALLERY = 1; 
     private final static int TAKE_PICTURE_CAMERA = 2;
     
@@ -995,9 +996,12 @@ public class ProfileActivity extends Activity
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(file);
 
-                    w_bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        w_bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
                 catch (Exception e) 
                 {
@@ -1011,6 +1015,10 @@ public class ProfileActivity extends Activity
         		m_strImageFileName = strImagePath;
         	}
         }
+        else if(p_nRequestCode == TAKE_PICTURE_CAMERA)
+        {
+        	m_strImageFileName = m_strPrevImageFileName;
+        }
     }
     
     /**
@@ -1021,6 +1029,7 @@ public class ProfileActivity extends Activity
     protected void onSaveInstanceState(Bundle outState) 
     {
         outState.putString("ImageFileName", m_strImageFileName);
+        outState.putString("PrevImageFileName", m_strPrevImageFileName);
         
         super.onSaveInstanceState(outState);
     }
@@ -1031,6 +1040,7 @@ public class ProfileActivity extends Activity
         super.onRestoreInstanceState(savedInstanceState);
         
         m_strImageFileName = savedInstanceState.getString("ImageFileName");
+        m_strPrevImageFileName = savedInstanceState.getString("PrevImageFileName", "");
     }
 
     /**
@@ -1040,6 +1050,7 @@ public class ProfileActivity extends Activity
     private File createImageFile() 
     {         
         String strImageFileName = "captured_" + System.currentTimeMillis();
+        m_strPrevImageFileName = m_strImageFileName;
         File file=null;
         try {
             m_strImageFileName = Util.getTempFolderPath() + "/" + strImageFileName + ".jpg";
@@ -1307,8 +1318,8 @@ public class ProfileActivity extends Activity
         else
         // 회원가입
         {
-        	// Guards against a double tap sending two signups. The flag is reset only in
-        	// onFailure.
+        	// Guards against a double tap sending two signups. The flag is reset in onFailure
+        	// and before the run that follows the location consent.
         	if( isSaveClicked )
         		return;
         	
@@ -1318,15 +1329,16 @@ public class ProfileActivity extends Activity
     		final PrefMgr prefMgr = new PrefMgr(pref);
     		
             // The consent answer is kept under "agree_gps" so the question is asked once. The
-            // dialog does not block: the signup below is sent right away with whatever Latitude
-            // and Longitude m_userInfo holds at that moment. Cancel closes the screen.
+            // signup below waits for the answer: OK runs this method again, and Cancel closes
+            // the screen.
             if(!prefMgr.getBoolean("agree_gps", false)){
             	new AlertDialog(this, "알림", "앱에서 GPS 정보에 액세스 하려고 합니다. \n서비스의 원활한 이용을 위해 허용하시겠습니까?\n", "확인", "취소", new AlertDialog.AlertDialogListener(){
 
     				@Override
     				public void onOK() {
     		            prefMgr.put("agree_gps", true);
-    		            getMyLocation();
+    		            isSaveClicked = false;
+    		            doSave(w_pImageUrl);
     				}
     	
     				@Override
@@ -1334,6 +1346,7 @@ public class ProfileActivity extends Activity
     					finish();
     				}
             	}).show();
+            	return;
             }else {
             	getMyLocation();
             }

@@ -78,6 +78,8 @@ public class StartJobsTest extends PhoneJobsBase {
         phone.tap("agreement2");
         phone.tap("agreement3");
         phone.tap("저장");
+        waitText("GPS");                            // the GPS question, after the photo's upload:
+        phone.tap("확인");                          // sign-up waits for the answer
 
         await(() -> phone.top() instanceof MainActivity && app.isXmppConnected());
         UserInfo me = app.getMe();
@@ -89,7 +91,6 @@ public class StartJobsTest extends PhoneJobsBase {
         assertEquals(nick + "@gmail.com", s.getString("email"));
         assertTrue(s.getString("photo_url"), s.getString("photo_url").startsWith(System.getProperty("gogotalk.api") + "/images/upload/"));
         assertEquals(nick, UserInfo.load(app).NickName);
-        phone.tap("확인");                          // MainActivity's GPS question
         phone.tap("더보기");
         waitText(nick);
         assertEquals(String.format("%,d", s.getInt("points")), ((TextView) view(R.id.tv_top_point_cash_value)).getText().toString());
