@@ -261,14 +261,18 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 	 * The shared list is cleared before the request, so every adapter built on it sees the same
 	 * data. If the request fails, the list stays empty and no message is shown.
 	 */
-	private void loadQAData(int p_kind) {
+	private void loadQAData(final int p_kind) {
 		m_lstQA.clear();
 		m_app.getNet().getQAList(this, p_kind, new Net.OnResponseListener() {
 			@Override
 			public void onSuccess(Net.ResponseResult p_result) {
+				if (p_kind != m_nQA_tab_kind) {
+					return;
+				}
 				Net.GetQAResult result = (Net.GetQAResult)p_result;
-				// Appends in place instead of replacing the list. The adapter holds this same
+				// Refills in place instead of replacing the list. The adapter holds this same
 				// ArrayList instance.
+				m_lstQA.clear();
 				m_lstQA.addAll(result.QA);
 				m_Adapter.notifyDataSetChanged();
 			}
@@ -327,7 +331,10 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 				m_lyQuestion.setVisibility(View.GONE);
 				m_lyQA.setVisibility(View.VISIBLE);
 				// The kind is set before the call, so the reset check in setSelectQA sees no
-				// change. The expanded position is therefore kept when the tab is reopened.
+				// change. The expanded position is therefore dropped here when the kind changes.
+				if (m_nQA_tab_kind != 0) {
+					m_nSelect = -1;
+				}
 				m_nQA_tab_kind = 0;
 				setSelectQA(m_nQA_tab_kind);
 
@@ -454,10 +461,10 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			tvQuestion.setText(String.format("Q: %s", info.question));
 			tvAnswer.setText(String.format("A: %s", info.answer));
 
-			// The selected row flips whatever the bound view currently shows. A second tap on the
-			// same question therefore hides its answer again.
+			// The selected row shows its answer. A second tap on the same question clears the
+			// selection and therefore hides its answer again.
 			if (position == m_nSelect) {
-				lyAnswer.setVisibility(lyAnswer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				lyAnswer.setVisibility(View.VISIBLE);
 			} else {
 				// Recycled views can carry an open answer from another row, so every other row is
 				// forced closed.
@@ -469,7 +476,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 				public void onClick(View view) {
 					// Notifies the activity's current adapter, not this instance, so a click still
 					// redraws after the kind has changed.
-					m_nSelect = position;
+					m_nSelect = (m_nSelect == position) ? -1 : position;
 					m_Adapter.notifyDataSetChanged();
 				}
 			});
@@ -527,7 +534,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			tvAnswer.setText(String.format("A: %s", info.answer));
 
 			if (position == m_nSelect) {
-				lyAnswer.setVisibility(lyAnswer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				lyAnswer.setVisibility(View.VISIBLE);
 			} else {
 				lyAnswer.setVisibility(View.GONE);
 			}
@@ -535,7 +542,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			lyQuestion.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					m_nSelect = position;
+					m_nSelect = (m_nSelect == position) ? -1 : position;
 					m_Adapter.notifyDataSetChanged();
 				}
 			});
@@ -590,7 +597,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			tvAnswer.setText(String.format("A: %s", info.answer));
 
 			if (position == m_nSelect) {
-				lyAnswer.setVisibility(lyAnswer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				lyAnswer.setVisibility(View.VISIBLE);
 			} else {
 				lyAnswer.setVisibility(View.GONE);
 			}
@@ -598,7 +605,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			lyQuestion.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					m_nSelect = position;
+					m_nSelect = (m_nSelect == position) ? -1 : position;
 					m_Adapter.notifyDataSetChanged();
 				}
 			});
@@ -653,7 +660,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			tvAnswer.setText(String.format("A: %s", info.answer));
 
 			if (position == m_nSelect) {
-				lyAnswer.setVisibility(lyAnswer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				lyAnswer.setVisibility(View.VISIBLE);
 			} else {
 				lyAnswer.setVisibility(View.GONE);
 			}
@@ -661,7 +668,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			lyQuestion.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					m_nSelect = position;
+					m_nSelect = (m_nSelect == position) ? -1 : position;
 					m_Adapter.notifyDataSetChanged();
 				}
 			});
@@ -716,7 +723,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			tvAnswer.setText(String.format("A: %s", info.answer));
 
 			if (position == m_nSelect) {
-				lyAnswer.setVisibility(lyAnswer.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+				lyAnswer.setVisibility(View.VISIBLE);
 			} else {
 				lyAnswer.setVisibility(View.GONE);
 			}
@@ -724,7 +731,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 			lyQuestion.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					m_nSelect = position;
+					m_nSelect = (m_nSelect == position) ? -1 : position;
 					m_Adapter.notifyDataSetChanged();
 				}
 			});
