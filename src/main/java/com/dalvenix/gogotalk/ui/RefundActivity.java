@@ -239,8 +239,8 @@ public class RefundActivity extends Activity {
 
             // The first six characters are the birthday and the rest is the resident number, the
             // same way saveRequestInfo joins them.
-            String bir = array[3].substring(0, 6);
-            String resiNumber = array[3].substring(6);
+            String bir = array[3].length() >= 6 ? array[3].substring(0, 6) : "";
+            String resiNumber = array[3].length() >= 6 ? array[3].substring(6) : array[3];
 
             m_txtBirthday.setText(bir);
             m_txtResidentNumber.setText(resiNumber);
@@ -303,6 +303,10 @@ public class RefundActivity extends Activity {
             Toast.makeText(this, "예금주를 입력하세요.", Toast.LENGTH_LONG).show();
             return;
         }
+        if(m_txtBirthday.getText().toString().length() != 6){
+            Toast.makeText(this, "생년월일을 입력하세요.", Toast.LENGTH_LONG).show();
+            return;
+        }
         if(m_txtResidentNumber.getText().toString().isEmpty()){
             Toast.makeText(this, "주민번호를 입력하세요.", Toast.LENGTH_LONG).show();
             return;
@@ -339,11 +343,11 @@ public class RefundActivity extends Activity {
         }
 
         // For example, 3 units gives 30000 cash debited and a payout figure of 3 * 9670 = 29010.
-        int amountCash = request_cash * 10000;
-        if(amountCash > m_app.getMe().Cash){
+        if(request_cash > m_app.getMe().Cash / 10000){
             Toast.makeText(this, "캐시가 부족합니다.", Toast.LENGTH_LONG).show();
             return;
         }
+        int amountCash = request_cash * 10000;
 
         // The balance after the request is computed up front. On success it is stored locally
         // without fetching the balance again.

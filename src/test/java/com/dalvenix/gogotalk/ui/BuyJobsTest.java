@@ -299,6 +299,7 @@ public class BuyJobsTest {
 
         String[][] steps = {
                 {"예금주를 입력하세요.", "txt_account_holder", "홍길동"},
+                {"생년월일을 입력하세요.", "txt_birthday", "900101"},
                 {"주민번호를 입력하세요.", "txt_resident_number", "1234567"},
                 {"전화번호를 입력하세요.", "txt_phone_number", "01012345678"},
                 {"주소를 입력하세요.", "txt_address", "서울시 중구 세종대로 110"},
@@ -307,9 +308,11 @@ public class BuyJobsTest {
                 {"계좌번호를 입력하세요.", "txt_account_number", "110123456789"},
                 {"신청캐시를 입력하세요.", "txt_amount", "0"},
                 {"환급은 1만 캐시 이상부터 신청 가능합니다.", "txt_amount", "2"},
+                {"캐시가 부족합니다.", "txt_amount", "300000"},
                 {"캐시가 부족합니다.", "txt_amount", "3"},
         };
         for (String[] step : steps) {
+            ShadowToast.reset();                                    // each refusal is the form's own, at once
             refund.findViewById(R.id.btn_request).performClick();
             assertEquals(step[0], ShadowToast.getTextOfLatestToast());
             int nView = refund.getResources().getIdentifier(step[1], "id", refund.getPackageName());
@@ -441,7 +444,7 @@ public class BuyJobsTest {
     private static JSONObject runALine(WebChromeClient p_chrome, WebView p_web, String p_strCommand) throws Exception {
         boolean[] confirmed = {false};
         JsResult result = new JsResult(r -> confirmed[0] = r.getResult());
-        assertTrue(p_chrome.onJsConfirm(p_web, "", p_strCommand, result));
+        assertTrue(p_chrome.onJsConfirm(p_web, System.getProperty("aline.url"), p_strCommand, result));
         idle(100);
         assertTrue(confirmed[0]);
         String strPrefix = "javascript:aline.callback_execute('" + AUtil.md5(p_strCommand) + "',";
