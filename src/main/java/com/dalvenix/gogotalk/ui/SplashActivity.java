@@ -344,4 +344,11 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tokenReceiver != null)
+            LocalBroadcastManager.getInstance(SplashActivity.this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
 }
