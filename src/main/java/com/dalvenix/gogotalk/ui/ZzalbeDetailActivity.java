@@ -1147,6 +1147,7 @@ public class ZzalbeDetailActivity extends FragmentActivity
 			// Profile status 0 shows the "checking" placeholder and does not load the photo URL.
 			if (w_userInfo.ProfileCheckStatus == 0) {
 				civ_avatar.setDefaultImageResId(R.drawable.ic_image_checking_right);
+				civ_avatar.setImageUrl(null, m_app.getImageLoader());
 			} else {
 				civ_avatar.setDefaultImageResId(w_userInfo.Sex == 0 ? R.drawable.ic_default_mail_right : R.drawable.ic_default_femail_right);
 				civ_avatar.setImageUrl(w_userInfo.PhotoURL, m_app.getImageLoader());
