@@ -181,6 +181,7 @@ public class SendMessageDialog extends Dialog implements Const {
 						ed.putString("LastMessage", w_txtMessage.getText().toString());
 						ed.commit();
 
+						unRegisterKeyboardListener();
 						SendMessageDialog.this.dismiss();
 					}
 				}
@@ -197,6 +198,7 @@ public class SendMessageDialog extends Dialog implements Const {
 			public void onClick(View v) {
 				w_txtMessage.setText("");
 				m_onSendButtonClickedListener.onMessageCancleBtnClick();
+				unRegisterKeyboardListener();
 				SendMessageDialog.this.dismiss();
 			}
 		});
@@ -206,6 +208,7 @@ public class SendMessageDialog extends Dialog implements Const {
 			public void onClick(View view) {
 				w_txtMessage.setText("");
 				m_onSendButtonClickedListener.onMessageCancleBtnClick();
+				unRegisterKeyboardListener();
 				SendMessageDialog.this.dismiss();
 			}
 		});
@@ -271,8 +274,8 @@ public class SendMessageDialog extends Dialog implements Const {
 
 	@Override
 	public void onBackPressed() {
-		// In this class only the back key removes the keyboard listener. The buttons dismiss
-		// without removing it.
+		// The back key and the send, cancel and close buttons all remove the keyboard
+		// listener.
 		super.onBackPressed();
 		unRegisterKeyboardListener();
 	}
