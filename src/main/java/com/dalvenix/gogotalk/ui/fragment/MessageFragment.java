@@ -201,6 +201,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
                         }
                         startYPosition = 0;
                         endYPosition   = 0;
+                        dragFlag = false;
                         motionFlag = false;
                         break;
                 }
@@ -289,7 +290,8 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
     private void checkMessageList_one(final int index) {
         if (index >= m_lstRecentMessages.size()) return;
 
-        m_app.getNet().getUserInfo(m_mainActivity, m_lstRecentMessages.get(index).MessageInfo.PeerUser.UserId, new Net.OnResponseListener() {
+        final RecentMessageInfo info = m_lstRecentMessages.get(index);
+        m_app.getNet().getUserInfo(m_mainActivity, info.MessageInfo.PeerUser.UserId, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
                 Net.GetUserInfoResult result = (Net.GetUserInfoResult)p_result;
@@ -297,13 +299,13 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
                 if(result.UserInfo.UserStatus == 2
                         || result.UserInfo.UserStatus == 7
                         || result.UserInfo.UserStatus == 6) {
-                    m_app.getDbManager().removeAllMessagesWithUser(m_lstRecentMessages.get(index).MessageInfo.PeerUser);
+                    m_app.getDbManager().removeAllMessagesWithUser(info.MessageInfo.PeerUser);
                 }
                 else {
                     // The 3-second poll can refill the list while a request is in flight, so the
                     // index is checked again.
                     if (index < m_lstRecentMessages.size()) {
-                        m_lstRecentMessages.get(index).MessageInfo.PeerUser.copy(result.UserInfo);
+                        info.MessageInfo.PeerUser.copy(result.UserInfo);
                         m_app.getDbManager().saveUserInfo(result.UserInfo);
                     }
                 }
@@ -322,7 +324,7 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-                m_app.getDbManager().removeAllMessagesWithUser(m_lstRecentMessages.get(index).MessageInfo.PeerUser);
+                m_app.getDbManager().removeAllMessagesWithUser(info.MessageInfo.PeerUser);
 
                 if (index == m_lstRecentMessages.size() - 1) {
                     m_lstRecentMessages.clear();
