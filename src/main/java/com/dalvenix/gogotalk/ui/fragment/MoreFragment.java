@@ -282,14 +282,16 @@ public class MoreFragment extends Fragment {
 
         final ImageView banner_image = (ImageView) view.findViewById(R.id.banner_image);
 
-        // The list is appended to, never cleared, and only index 0 is shown or opened. If the view
-        // is rebuilt while this fragment instance survives, the first banner ever loaded stays the
+        // The list is replaced by each response, and only index 0 is shown or opened. If the view
+        // is rebuilt while this fragment instance survives, the newly loaded first banner is the
         // one displayed. An empty result hides the whole banner area. A failure leaves the area as
         // laid out.
         m_app.getNet().getBannerList(m_mainActivity, 4, m_app.getMe().Sex, 1, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (getContext() == null) return;
                 Net.GetBannerResult result = (Net.GetBannerResult) p_result;
+                m_arrBannerImages.clear();
                 m_arrBannerImages.addAll(result.Banners);
                 if (m_arrBannerImages.size() > 0) {
                     banner_parent.setVisibility(View.VISIBLE);
