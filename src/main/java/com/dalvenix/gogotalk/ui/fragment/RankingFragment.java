@@ -640,7 +640,7 @@ public class RankingFragment extends Fragment
                         // at this point.
                         startYPosition = 0;
                         endYPosition = 0;
-                        motionFlag = false;
+                        dragFlag = false;
                         break;
                 }
 
@@ -923,8 +923,9 @@ public class RankingFragment extends Fragment
     private void loadWeekRanking(int p_nType)
     {
         // Cleared before the request so a successful response is not added after another period's
-        // rows. The adapter is notified only on success.
+        // rows. The adapter is notified at once and again on success.
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
 
         m_app.getNet().getWeekRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener()
         {
@@ -935,13 +936,14 @@ public class RankingFragment extends Fragment
                 m_svtop.setVisibility(View.GONE);
                 m_lyRanklist.setVisibility(View.VISIBLE);
 
+                m_lstUsers.clear();
                 m_lstUsers.addAll(result.Users);
                 m_listAdapter.notifyDataSetChanged();
 
                 if(tv_rule != null)
                     tv_rule.setText(String.format("%s 기준입니다.", Util.getRuleTimeExpression1(1)));
 
-                // Stops the pull-to-refresh indicator. This is reached only on success.
+                // Stops the pull-to-refresh indicator. onFailure stops it as well.
                 mSwipeRefreshHelper.refreshComplete();
             }
 
@@ -949,6 +951,7 @@ public class RankingFragment extends Fragment
             public void onFailure(String p_strErrorMsg)
             {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
@@ -957,6 +960,7 @@ public class RankingFragment extends Fragment
     private void loadDayRanking(int p_nType)
     {
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
 
         m_app.getNet().getDayRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener()
         {
@@ -967,6 +971,7 @@ public class RankingFragment extends Fragment
                 m_svtop.setVisibility(View.GONE);
                 m_lyRanklist.setVisibility(View.VISIBLE);
 
+                m_lstUsers.clear();
                 m_lstUsers.addAll(result.Users);
                 m_listAdapter.notifyDataSetChanged();
 
@@ -980,6 +985,7 @@ public class RankingFragment extends Fragment
             public void onFailure(String p_strErrorMsg)
             {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
@@ -988,6 +994,7 @@ public class RankingFragment extends Fragment
     private void loadMonthRanking(int p_nType)
     {
         m_lstUsers.clear();
+        m_listAdapter.notifyDataSetChanged();
 
         m_app.getNet().getMonthRankingList(m_mainActivity, m_app.getMe().Latitude, m_app.getMe().Longitude, p_nType, new Net.OnResponseListener()
         {
@@ -998,6 +1005,7 @@ public class RankingFragment extends Fragment
                 m_svtop.setVisibility(View.GONE);
                 m_lyRanklist.setVisibility(View.VISIBLE);
 
+                m_lstUsers.clear();
                 m_lstUsers.addAll(result.Users);
                 m_listAdapter.notifyDataSetChanged();
 
@@ -1011,6 +1019,7 @@ public class RankingFragment extends Fragment
             public void onFailure(String p_strErrorMsg)
             {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
@@ -1047,12 +1056,15 @@ public class RankingFragment extends Fragment
                 m_RankDayTopAdater.notifyDataSetChanged();
                 m_RankWeekTopAdater.notifyDataSetChanged();
                 m_RankMonthTopAdater.notifyDataSetChanged();
+
+                mSwipeRefreshHelper.refreshComplete();
             }
 
             @Override
             public void onFailure(String p_strErrorMsg)
             {
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
+                mSwipeRefreshHelper.refreshComplete();
             }
         });
     }
