@@ -186,6 +186,7 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
     RoomSelectFragmentListener                mListener;
 
     private boolean flag_loading = false;
+    private int m_nRequestSeq = 0;
     private boolean load_completed = false;
     private boolean first_run = false;
 
@@ -270,6 +271,8 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
         m_tvGongji_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_lstGongji.size() < 3)
+                    return;
                 Intent intent = new Intent(m_mainActivity, GongjiDetailActivity.class);
                 // Picks one of the three notices from the rotation counter. The list holds notices
                 // only when exactly three were received.
@@ -280,6 +283,8 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
         m_tvGongji_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (m_lstGongji.size() < 3)
+                    return;
                 Intent intent = new Intent(m_mainActivity, GongjiDetailActivity.class);
                 intent.putExtra("gongji_info", (Serializable) m_lstGongji.get(m_counter % 3));
                 startActivity(intent);
@@ -564,6 +569,7 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
                             startYPosition = 0.0f;
                             endYPosition = 0.0f;
                             motionFlag = false;
+                            dragFlag = false;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -688,6 +694,7 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
         // Clearing first makes the request offset 0, so a filter or sort change reloads from the
         // first page.
         this.m_lstUsers.clear();
+        m_nRequestSeq++;
         getRecommendUserList(kind, sortType, 0);
     }
     /*
@@ -917,11 +924,14 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
      */
     private void getRecommendUserList(final int kind, int sortType, final int last_idx) {
         flag_loading = true;
+        final int nRequestSeq = m_nRequestSeq;
         // The server offset is the current list size. Callers clear the list first, through
         // selectKind, to fetch from the start.
         m_app.getNet().getRecomentUserList(m_mainActivity, kind, sortType, m_lstUsers.size(), m_app.getMe().UserId, m_app.getMe().Latitude, m_app.getMe().Longitude, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
+                if (nRequestSeq != m_nRequestSeq)
+                    return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
                 Net.GetUsersResult w_result = (Net.GetUsersResult) p_result;
@@ -949,9 +959,10 @@ public class RoomSelectFragment extends Fragment implements DirectVideoDialogFra
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-                // Only the loading flag is reset on failure. The refresh indicator is not stopped
-                // here, and load_completed is left as it was.
+                // The loading flag is reset and the refresh indicator is stopped on failure, and
+                // load_completed is left as it was.
                 flag_loading = false;
+                mSryt.setRefreshing(false);
                 Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
         });
