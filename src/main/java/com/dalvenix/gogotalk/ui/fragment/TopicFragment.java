@@ -393,6 +393,7 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
                         // Positions are reset after every UP so the next gesture starts fresh.
                         startYPosition = 0;
                         endYPosition = 0;
+                        dragFlag = false;
                         motionFlag = false;
                         break;
                 }
@@ -609,8 +610,8 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
 
 
         m_nCurrentDistance = -1;
-        // The first topics load is chained: notices succeed, then banners load, then topics load.
-        // If either earlier request fails, no topics appear until the user refreshes or picks a
+        // The first topics load is chained: notices finish, then banners load, then topics load.
+        // If the banner request fails, no topics appear until the user refreshes or picks a
         // filter.
         loadTopicNotices();
         // On any message, this handler re-derives the adapter type from the current distance (0
@@ -690,7 +691,7 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
 
             @Override
             public void onFailure(final String p_strErrorMsg) {
-
+                loadTopicBanner();
             }
         });
     }
@@ -700,11 +701,13 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
     }
     private boolean flag_loading = false;
     private boolean load_completed = false;
+    private int m_nRequestSeq = 0;
 
     private void loadTopics(final int p_nDistance, final int p_nLoadType, final int p_nCategoryID) {
         // flag_loading blocks the scroll listener from sending a second request for the same page
         // while one is in flight. It is cleared on both success and failure.
         flag_loading = true;
+        final int nRequestSeq = ++m_nRequestSeq;
         // m_lstTopics.size() is sent as the offset, so clearing the list before a call makes it
         // load from the first topic. A call on a non-empty list appends the next page.
         m_app.getNet().getTopics(m_mainActivity, m_topicType.ordinal(), m_app.getMe().UserId,
@@ -712,8 +715,9 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
                 p_nDistance, m_lstTopics.size(), LOAD_PAGINATION_SIZE, p_nCategoryID, new Net.OnResponseListener() {
                     @Override
                     public void onSuccess(final Net.ResponseResult p_result) {
+                        if (nRequestSeq != m_nRequestSeq) return;
                         flag_loading = false;
-                        // The refresh spinner is stopped only on success.
+                        // The refresh spinner is stopped on success and on failure.
                         mSryt.setRefreshing(false);
                         final Net.GetTopicsResult getTopicsResult = (Net.GetTopicsResult) p_result;
 
@@ -750,7 +754,10 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
 
                     @Override
                     public void onFailure(final String p_strErrorMsg) {
+                        if (nRequestSeq != m_nRequestSeq) return;
                         flag_loading = false;
+                        mSryt.setRefreshing(false);
+                        Toast.makeText(m_mainActivity, p_strErrorMsg, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -885,8 +892,8 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
         if (m_mainActivity.proc_stop_member_1(p_topicInfo.UserInfo, p_topicInfo.UserInfo.UserStatus, p_topicInfo.UserInfo.UserStatusDate))
             return;
 
-        // The callbacks below read this field when the response arrives. Another selection made
-        // before then changes which peer they use.
+        // The send callback reads this field when the button is clicked and keeps that peer for
+        // its response.
         m_peerUserInfoForMessaging = p_topicInfo.UserInfo;
 
         if(m_app.getMe().Sex == m_peerUserInfoForMessaging.Sex){
@@ -902,7 +909,8 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
                         return;
                     }
 
-                    m_app.getNet().sentMessageWithPoints(m_mainActivity, m_app.getMe().UserId, m_peerUserInfoForMessaging.UserId, p_strMessage, new Net.OnResponseListener() {
+                    final UserInfo peerUser = m_peerUserInfoForMessaging;
+                    m_app.getNet().sentMessageWithPoints(m_mainActivity, m_app.getMe().UserId, peerUser.UserId, p_strMessage, new Net.OnResponseListener() {
                         @Override
                         public void onSuccess(final Net.ResponseResult p_result) {
                             final Net.SentMessageWithPointsResult result = (Net.SentMessageWithPointsResult) p_result;
@@ -913,15 +921,15 @@ public class TopicFragment extends Fragment implements TopicListAdapter.OnTopicL
                             m_mainActivity.showPointCash();
                             // 상대쪽으로 메시지를 전송하는 용도
                             if (m_app.getXmppEndPoint() != null) {
-                                m_app.getXmppEndPoint().sendMessageText(m_peerUserInfoForMessaging, p_strMessage);
+                                m_app.getXmppEndPoint().sendMessageText(peerUser, p_strMessage);
                             }
                             // The push text is "nickname_age_message", for example
                             // "nick_25_hello".
                             String pushText = String.format("%s_%d_%s", m_app.getMe().NickName, m_app.getMe().Age, p_strMessage);
-                            m_app.g_mainActivity.onSendPushMessage(m_peerUserInfoForMessaging.UserId, 1, pushText);
+                            m_app.g_mainActivity.onSendPushMessage(peerUser.UserId, 1, pushText);
                             // DB에 저장
-                            m_app.getDbManager().saveUserInfo(m_peerUserInfoForMessaging);
-                            m_app.getDbManager().insertMessage(m_peerUserInfoForMessaging, true, p_strMessage, false, 0);
+                            m_app.getDbManager().saveUserInfo(peerUser);
+                            m_app.getDbManager().insertMessage(peerUser, true, p_strMessage, false, 0);
                             Toast.makeText(m_mainActivity, R.string.msg_sent_message, Toast.LENGTH_LONG).show();
                         }
 
