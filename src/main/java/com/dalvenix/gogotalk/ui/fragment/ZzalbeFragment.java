@@ -110,6 +110,7 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
      */
     private boolean flag_loading = false;
     private boolean load_completed = false;
+    private int m_nRequestSeq = 0;
 
     @Override
     public void onAttach(Activity p_activity)
@@ -671,6 +672,7 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
                             // Both positions are zeroed so one gesture's values never leak into
                             // the next.
                             startYPosition = endYPosition = 0;
+                            dragFlag = false;
                             motionFlag = false;
                             break;
                         case MotionEvent.ACTION_MOVE :
@@ -791,10 +793,12 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
         // m_lstZzals first restarts from offset 0. After two full pages the list holds 60 rows and
         // the next request asks for rows from offset 60.
         flag_loading = true;
+        final int nRequestSeq = ++m_nRequestSeq;
         m_app.getNet().getZzalbes(m_mainActivity, m_app.getMe().UserId, p_nCategory, m_app.getMe().Latitude, m_app.getMe().Longitude, m_lstZzals.size(), LOAD_PAGINATION_SIZE, new Net.OnResponseListener() {
             @Override
             public void onSuccess(Net.ResponseResult p_result) {
 
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
                 mSryt.setRefreshing(false);
                 Net.GetZzalbesResult result = (Net.GetZzalbesResult)p_result;
@@ -820,9 +824,11 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
             @Override
             public void onFailure(String p_strErrorMsg) {
 
-                // Only the in-flight flag is cleared, so the next scroll to the end retries the
-                // same offset.
+                // The in-flight flag is cleared and the spinner stopped, so the next scroll to the
+                // end retries the same offset.
+                if (nRequestSeq != m_nRequestSeq) return;
                 flag_loading = false;
+                mSryt.setRefreshing(false);
 
                 Toast.makeText(m_app, p_strErrorMsg, Toast.LENGTH_LONG).show();
             }
@@ -962,6 +968,10 @@ public class ZzalbeFragment extends Fragment implements ZzalListAdapter.OnZzalLi
 
                     case 2:
                         tv_point.setText("1,000");
+                        break;
+
+                    default:
+                        tv_point.setText("");
                         break;
                 }
 
