@@ -49,6 +49,34 @@ public class AlertDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			m_strTitle			= savedInstanceState.getString("m_strTitle");
+			m_strContent		= savedInstanceState.getString("m_strContent");
+			m_bHideCancelButton	= savedInstanceState.getBoolean("m_bHideCancelButton");
+			m_nTag				= savedInstanceState.getInt("m_nTag");
+			if (m_actionListener == null)
+			{
+				if (getParentFragment() instanceof OnAlertDialog_ActionListener)
+				{
+					m_actionListener = (OnAlertDialog_ActionListener)getParentFragment();
+				}
+				else if (getActivity() instanceof OnAlertDialog_ActionListener)
+				{
+					m_actionListener = (OnAlertDialog_ActionListener)getActivity();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("m_strTitle", m_strTitle);
+		outState.putString("m_strContent", m_strContent);
+		outState.putBoolean("m_bHideCancelButton", m_bHideCancelButton);
+		outState.putInt("m_nTag", m_nTag);
 	}
 
 	@Override                                                                 
