@@ -55,6 +55,25 @@ public class ConfirmDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		
+		if (savedInstanceState != null)
+		{
+			m_strTitle		= savedInstanceState.getString("m_strTitle");
+			m_strContent	= savedInstanceState.getString("m_strContent");
+			m_chat			= savedInstanceState.getBoolean("m_chat", false);
+			m_strInfo		= savedInstanceState.getString("m_strInfo", m_strInfo);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		
+		outState.putString("m_strTitle", m_strTitle);
+		outState.putString("m_strContent", m_strContent);
+		outState.putBoolean("m_chat", m_chat);
+		outState.putString("m_strInfo", m_strInfo);
 	}
 
 	@Override                                                                 
