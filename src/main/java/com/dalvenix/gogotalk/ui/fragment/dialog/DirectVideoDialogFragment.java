@@ -26,7 +26,8 @@ public class DirectVideoDialogFragment extends DialogFragment
 		// All Fragment must have a constructor with no arguments.
 		DirectVideoDialogFragment dialog = new DirectVideoDialogFragment();
 		
-		// The listener lives only in this field. When it is null, the buttons just dismiss.
+		// The listener lives in this field and is looked up again from the parent fragment or
+		// activity after recreation. When it is null, the buttons just dismiss.
 		dialog.m_actionListener = p_actionListener;
 
 		return (dialog);
@@ -53,7 +54,30 @@ public class DirectVideoDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			m_strTitle		= savedInstanceState.getString("m_strTitle");
+			m_strContent	= savedInstanceState.getString("m_strContent");
+			m_chat			= savedInstanceState.getBoolean("m_chat");
+			m_strInfo		= savedInstanceState.getString("m_strInfo", m_strInfo);
+		}
+		if (m_actionListener == null)
+		{
+			if (getParentFragment() instanceof OnDirectDialog_ActionListener)
+				m_actionListener = (OnDirectDialog_ActionListener)getParentFragment();
+			else if (getActivity() instanceof OnDirectDialog_ActionListener)
+				m_actionListener = (OnDirectDialog_ActionListener)getActivity();
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("m_strTitle", m_strTitle);
+		outState.putString("m_strContent", m_strContent);
+		outState.putBoolean("m_chat", m_chat);
+		outState.putString("m_strInfo", m_strInfo);
 	}
 
 	@Override                                                                 
