@@ -41,6 +41,27 @@ public class VideoDelayDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            m_strTitle = savedInstanceState.getString("m_strTitle");
+            m_strContent = savedInstanceState.getString("m_strContent");
+            m_bHideCancelButton = savedInstanceState.getBoolean("m_bHideCancelButton", false);
+            m_nTag = savedInstanceState.getInt("m_nTag", 0);
+            if (m_actionListener == null) {
+                if (getParentFragment() instanceof OnVideoDelayDialog_ActionListener)
+                    m_actionListener = (OnVideoDelayDialog_ActionListener) getParentFragment();
+                else if (getActivity() instanceof OnVideoDelayDialog_ActionListener)
+                    m_actionListener = (OnVideoDelayDialog_ActionListener) getActivity();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("m_strTitle", m_strTitle);
+        outState.putString("m_strContent", m_strContent);
+        outState.putBoolean("m_bHideCancelButton", m_bHideCancelButton);
+        outState.putInt("m_nTag", m_nTag);
     }
 
     @Override
