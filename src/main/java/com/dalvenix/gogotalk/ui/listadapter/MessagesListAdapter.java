@@ -171,13 +171,18 @@ public class MessagesListAdapter extends BaseAdapter {
     }
 
     /**
-     * The notice for a gift text, or null when the message is not a gift. The text after the
-     * prefix must be a plain integer.
+     * The notice for a gift text, or null when the message is not a gift: a prefix followed by a
+     * plain integer.
      */
     private String getGiftText(MessageInfo p_msgInfo) {
         for (int i = 0; i < GIFT_PREFIXES.length; i++) {
             if (p_msgInfo.Message.startsWith(GIFT_PREFIXES[i])) {
-                int w_nAmount = Integer.parseInt(p_msgInfo.Message.substring(GIFT_PREFIXES[i].length()));
+                int w_nAmount;
+                try {
+                    w_nAmount = Integer.parseInt(p_msgInfo.Message.substring(GIFT_PREFIXES[i].length()));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 int w_nTextId = p_msgInfo.IsSent ? GIFT_SENT_TEXTS[i] : GIFT_RECEIVED_TEXTS[i];
                 return m_context.getString(w_nTextId, w_nAmount);
             }
