@@ -200,7 +200,12 @@ public class XmppEndPointService extends Service implements MessagingListener
 			{
 				dbManager.insertMessage(p_fromUserInfo, false, p_strContent, false, msgStatus.ordinal());
 				p_strContent = p_strContent.replace("포토 포인트 선물전송", "");
-				int nPoints = Integer.parseInt(p_strContent);
+				int nPoints;
+				try {
+					nPoints = Integer.parseInt(p_strContent);
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				String strNotifyMsg = String.format("포토에서 %d포인트를 선물받았습니다.", nPoints);
 				notifyNewMessage_s(strNotifyMsg, PHOTO_FAVOR_ARLARM);
@@ -215,7 +220,12 @@ public class XmppEndPointService extends Service implements MessagingListener
 			{
 				dbManager.insertMessage(p_fromUserInfo, false, p_strContent, false, msgStatus.ordinal());
 				p_strContent = p_strContent.replace("쪽지 포인트 선물전송", "");
-				int nPoints = Integer.parseInt(p_strContent);
+				int nPoints;
+				try {
+					nPoints = Integer.parseInt(p_strContent);
+				} catch (NumberFormatException e) {
+					return;
+				}
 
 				String strNotifyMsg = String.format("쪽지함에서 %d포인트를 선물받았습니다.", nPoints);
 				notifyNewMessage_s(strNotifyMsg, MESSAGE_FAVOR_ARLARM);
@@ -228,7 +238,12 @@ public class XmppEndPointService extends Service implements MessagingListener
 			}else if(p_strContent.startsWith("보석 선물전송")) {
 				dbManager.insertMessage(p_fromUserInfo, false, p_strContent, false, msgStatus.ordinal());
 				p_strContent = p_strContent.replace("보석 선물전송", "");
-				int nJewels = Integer.parseInt(p_strContent);
+				int nJewels;
+				try {
+					nJewels = Integer.parseInt(p_strContent);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				m_app.getMe().Jewel += nJewels;
 				m_app.getMe().save(getApplicationContext());
 				if(m_app.g_mainActivity != null)

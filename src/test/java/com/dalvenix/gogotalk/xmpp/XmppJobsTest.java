@@ -238,6 +238,15 @@ public class XmppJobsTest {
 
         send(b, PacketSubType.PacketSubType_MessageText, "보석 선물전송2");
         assertEquals(2, started(JewelReceivedPopup.class).getIntExtra("jewels", 0));
+
+        // A text that only starts like a gift is kept as a message, credits nothing and is listed.
+        send(b, PacketSubType.PacketSubType_MessageText, "쪽지 포인트 선물전송 잘 받았어요");
+        assertTrue(waitFor(() -> app.getDbManager().getUnreadMessageNumber() == 4, 5000));
+        assertEquals(points + 100, app.getMe().Points);
+        ListView list = messageTab();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1, 5000));
+        TextView last = list.getAdapter().getView(0, null, list).findViewById(R.id.lastMsg);
+        assertEquals("쪽지 포인트 선물전송", last.getText().toString());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -163,10 +163,14 @@ public class RecentMessageListAdapter extends BaseAdapter {
             if(w_recentMessageInfo.MessageInfo.IsSent) {
                 lastMsg.setText("포토 포인트 선물전송");
             } else {
-                // For a received gift, the text left after the prefix must be a plain integer, or
-                // parseInt throws. For example, "포토 포인트 선물전송300" gives 300.
-                int w_giftPoint = Integer.parseInt(w_recentMessageInfo.MessageInfo.Message.replace("포토 포인트 선물전송", ""));
-                lastMsg.setText(String.format("포토에서 %d포인트 선물을 받았습니다.", w_giftPoint));
+                // For a received gift, the text left after the prefix is read as a plain integer; if
+                // it is not one, the prefix alone is shown. For example, "포토 포인트 선물전송300" gives 300.
+                try {
+                    int w_giftPoint = Integer.parseInt(w_recentMessageInfo.MessageInfo.Message.replace("포토 포인트 선물전송", ""));
+                    lastMsg.setText(String.format("포토에서 %d포인트 선물을 받았습니다.", w_giftPoint));
+                } catch (NumberFormatException e) {
+                    lastMsg.setText("포토 포인트 선물전송");
+                }
             }
 
             faverIcon.setVisibility(View.VISIBLE);
@@ -175,8 +179,12 @@ public class RecentMessageListAdapter extends BaseAdapter {
             if(w_recentMessageInfo.MessageInfo.IsSent) {
                 lastMsg.setText("쪽지 포인트 선물전송");
             } else {
-                int w_giftPoint = Integer.parseInt(w_recentMessageInfo.MessageInfo.Message.replace("쪽지 포인트 선물전송", ""));
-                lastMsg.setText(String.format("쪽지함에서 %d포인트를 선물받았습니다.", w_giftPoint));
+                try {
+                    int w_giftPoint = Integer.parseInt(w_recentMessageInfo.MessageInfo.Message.replace("쪽지 포인트 선물전송", ""));
+                    lastMsg.setText(String.format("쪽지함에서 %d포인트를 선물받았습니다.", w_giftPoint));
+                } catch (NumberFormatException e) {
+                    lastMsg.setText("쪽지 포인트 선물전송");
+                }
             }
 
             faverIcon.setVisibility(View.VISIBLE);
