@@ -182,7 +182,7 @@ public class TopicListAdapter extends BaseAdapter {
 							Intent intent = new Intent(m_context, ImageViewActivity.class);
 							if(w_topicInfo.UserInfo.ProfileCheckStatus == 0) {
 								intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/image_checking.png");					
-							} else if(w_topicInfo.UserInfo.ProfileCheckStatus == 2) {
+							} else if(w_topicInfo.UserInfo.ProfileCheckStatus == 2 || w_topicInfo.UserInfo.PhotoURL.equals("")) {
 								if(w_topicInfo.UserInfo.Sex == 0) {
 									intent.putExtra("GIFURL", System.getProperty("gogotalk.images24", "http://203.0.113.24") + "/images/common/default_male.png");
 								} else {
