@@ -565,9 +565,19 @@ public class ZzalDetailListAdapter extends BaseAdapter {
                         iv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         iv.setAdjustViewBounds(true);
                         // This shows one progress dialog per checked GIF. Each header rebuild
-                        // opens a new set, and each dialog is dismissed only when its own load
-                        // finishes or fails.
+                        // opens a new set, and each dialog is dismissed when its own load
+                        // finishes or fails, or when its image view leaves the window.
                         final ProgressDialog w_dlgProgress = ProgressDialog.show(m_context, null, m_context.getString(R.string.msg_please_wait));
+                        iv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                            @Override
+                            public void onViewAttachedToWindow(View v) {
+                            }
+
+                            @Override
+                            public void onViewDetachedFromWindow(View v) {
+                                w_dlgProgress.dismiss();
+                            }
+                        });
                         // Loading through the application ties the request to the app lifecycle.
                         // It isn't cancelled when the activity stops, so the callbacks below still
                         // run.
