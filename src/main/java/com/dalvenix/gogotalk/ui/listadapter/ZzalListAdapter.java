@@ -98,6 +98,7 @@ public class ZzalListAdapter extends BaseAdapter {
 
 
 			if (w_zzalInfo.ImageUrl == null || w_zzalInfo.ImageUrl.isEmpty() || w_zzalInfo.ImageUrl.equals(" ")) {
+				tv_gif_mark.setVisibility(View.GONE);
 
 				// Same profile-photo fallback as TopicListAdapter, but it loads the drawable
 				// resources directly rather than through a placeholder.
