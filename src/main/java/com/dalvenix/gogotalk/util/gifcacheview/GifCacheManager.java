@@ -11,6 +11,7 @@ import com.lanmera.io.Streams;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Holds the single disk cache for downloaded GIF bytes. Entries are keyed by the URL's hash and
@@ -60,7 +61,12 @@ public class GifCacheManager
 	public void closeCache()
 	{
 		if (m_diskCache != null)
+		{
 			IoUtils.closeQuietly(m_diskCache);
+			m_diskCache = null;
+		}
+		if (m_gifCacheManager == this)
+			m_gifCacheManager = null;
 	}
 	
 	// 주어진 GIF URL 을 통해 GIF View 에 GIF 를 보여주고 캐쉬에 저장한다.
@@ -111,8 +117,24 @@ public class GifCacheManager
 					try
 					{
 						final DiskLruCache.Editor w_editorDiskCache = m_diskCache.edit(w_strGifCacheKey);
-						w_editorDiskCache.newOutputStream(0).write(w_barrGifData);
-						w_editorDiskCache.commit();
+						try
+						{
+							final OutputStream w_oStream = w_editorDiskCache.newOutputStream(0);
+							try
+							{
+								w_oStream.write(w_barrGifData);
+							}
+							finally
+							{
+								w_oStream.close();
+							}
+							w_editorDiskCache.commit();
+						}
+						catch (Exception e)
+						{
+							w_editorDiskCache.abort();
+							throw e;
+						}
 						m_diskCache.flush();
 					}
 					catch (Exception e)  {
