@@ -72,16 +72,23 @@ public class GifImageView extends AppCompatImageView
 					URL w_urlGifLocation = new URL(p_strGifUrl);
 					DataInputStream w_istream = new DataInputStream(w_urlGifLocation.openStream());
 					ByteArrayOutputStream w_baos = new ByteArrayOutputStream();
-					int w_nReadSize = 0;
-					// The file is read in 64 KB chunks and held entirely in memory.
-					byte[] w_barrBuffer = new byte[65535];
-					while ((w_nReadSize = w_istream.read(w_barrBuffer)) != -1)
-						w_baos.write(w_barrBuffer, 0, w_nReadSize);
-					w_baos.flush();
-					m_barrGifData = w_baos.toByteArray();
+					try
+					{
+						int w_nReadSize = 0;
+						// The file is read in 64 KB chunks and held entirely in memory.
+						byte[] w_barrBuffer = new byte[65535];
+						while ((w_nReadSize = w_istream.read(w_barrBuffer)) != -1)
+							w_baos.write(w_barrBuffer, 0, w_nReadSize);
+						w_baos.flush();
+					}
+					finally
+					{
+						w_istream.close();
+					}
+					final byte[] w_barrGifData = w_baos.toByteArray();
+					m_barrGifData = w_barrGifData;
 
 					w_baos.close();
-					w_istream.close();
 
 					// Showing the GIF, sending the result message and hiding the dialog all run on
 					// the UI thread, after m_barrGifData is set.
@@ -90,15 +97,15 @@ public class GifImageView extends AppCompatImageView
 						public void run()
 						{
 							// 화면에 GIF 를 표시한다.
-							showGifWithData(m_barrGifData);
+							showGifWithData(w_barrGifData);
 
 							// 다운로드 결과를 되돌려 준다.
 							if (p_hDownloadFinished != null)
-								p_hDownloadFinished.obtainMessage(0, m_barrGifData).sendToTarget();
+								p_hDownloadFinished.obtainMessage(0, w_barrGifData).sendToTarget();
 
 							// 다운로드가 끝났으므로 다운로드 진행 다이얼로그를 제거한다.
 							if (w_dlgProgress != null)
-								w_dlgProgress.hide();
+								w_dlgProgress.dismiss();
 						}
 					});
 				}
@@ -114,7 +121,7 @@ public class GifImageView extends AppCompatImageView
 						{
 							// 다운로드가 끝났으므로 다운로드 진행 다이얼로그를 제거한다.
 							if (w_dlgProgress != null)
-								w_dlgProgress.hide();
+								w_dlgProgress.dismiss();
 						}
 					});
 				}
@@ -155,7 +162,7 @@ public class GifImageView extends AppCompatImageView
 		// 가로방향에 대한 모양 측정을 한다. 사용할 모양에 대한 모드가 명시되면,
 		if (MeasureSpec.getMode(p_nWidthMeasureSpec) == MeasureSpec.EXACTLY)
 			p_nWidthMeasureSpec = MeasureSpec.getSize(p_nWidthMeasureSpec);
-		else if (MeasureSpec.getMode(p_nWidthMeasureSpec) == MeasureSpec.AT_MOST)
+		else if (MeasureSpec.getMode(p_nWidthMeasureSpec) == MeasureSpec.AT_MOST || MeasureSpec.getMode(p_nWidthMeasureSpec) == MeasureSpec.UNSPECIFIED)
 			p_nWidthMeasureSpec = m_nMovieWidth;
 
 		// 세로방향에 대한 모양 측정을 한다. 사용할 모양에 대한 모드가 명시되면,
