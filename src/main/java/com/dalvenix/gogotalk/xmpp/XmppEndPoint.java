@@ -260,7 +260,7 @@ public class XmppEndPoint extends Thread {
 		
 		return w_lstOccupants;
 	}
-	public void leaveRoom() {
+	public synchronized void leaveRoom() {
 		
 		m_chatStatus = ChatStatus.ChatStatus_None;
 		m_lstChatRequesters = null;
@@ -346,7 +346,7 @@ public class XmppEndPoint extends Thread {
 		return true;
 	}
 
-	public boolean acceptChatRequest(UserInfo p_toUser, boolean p_bVideo) {
+	public synchronized boolean acceptChatRequest(UserInfo p_toUser, boolean p_bVideo) {
 		if (m_chatStatus != ChatStatus.ChatStatus_WaitAccept)
 			return false;
 		
@@ -572,6 +572,10 @@ public class XmppEndPoint extends Thread {
 			});
 
 			m_xmppConnection.connect();
+			if (!m_xmppConnection.isAuthenticated()) {
+				m_xmppConnection.disconnect();
+				return false;
+			}
 			this.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -601,7 +605,7 @@ public class XmppEndPoint extends Thread {
 			try {
 				packet = collector.nextResult();
 			} catch (Exception e) {
-				continue;
+				break;
 			}
 			if (packet != null && packet instanceof Message) {
 				Message message = (Message) packet;
@@ -621,9 +625,10 @@ public class XmppEndPoint extends Thread {
 				break;
 			}
 		}
+		collector.cancel();
 	}
 
-	private void processXmppMessage(final XmppPacket p_pkt) {
+	private synchronized void processXmppMessage(final XmppPacket p_pkt) {
 		if (p_pkt.FromUser != null) {
 			if (p_pkt.FromUser.UserId == m_app.getMe().UserId)
 				return;
