@@ -156,6 +156,7 @@ public class XmppEndPointService extends Service implements MessagingListener
 	@Override
 	public void onDestroy()
 	{
+		m_appLoginHandler.removeCallbacksAndMessages(null);
 		if(m_app != null) {
 			if(m_xmppEndpoint != null) {
 				m_xmppEndpoint.doDisconnect();
@@ -414,7 +415,7 @@ public class XmppEndPointService extends Service implements MessagingListener
 		}else {
 			notIntent.putExtra("Notification", "NewMessage");
 		}
-		PendingIntent pendingNotIntent = PendingIntent.getActivity(this, 0, notIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingNotIntent = PendingIntent.getActivity(this, 0, notIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
 		String appTitle = null;
 		if(type == LOGIN_ARLARM) {
@@ -454,7 +455,7 @@ public class XmppEndPointService extends Service implements MessagingListener
 		}else {
 			notIntent.putExtra("Notification", "NewMessage");
 		}
-		PendingIntent pendingNotIntent = PendingIntent.getActivity(this, 0, notIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingNotIntent = PendingIntent.getActivity(this, 0, notIntent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Bitmap large_icon = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
 		String appTitle;
