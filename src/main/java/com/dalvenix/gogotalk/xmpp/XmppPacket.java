@@ -118,5 +118,8 @@ public class XmppPacket
 		catch (JSONException e) {
 			return null;
 		}
+		catch (ArrayIndexOutOfBoundsException e) {
+			return null;
+		}
 	}
 }
