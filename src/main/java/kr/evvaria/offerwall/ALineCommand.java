@@ -59,6 +59,8 @@ public class ALineCommand {
 		} catch (MalformedURLException e) {
 			Log.d("ALine", "MalformedURLException Occurred");
 			e.printStackTrace();
+			arstrArgs = new String[0];
+			arParams = new HashMap<String, String>();
 		}
 
 		// A malformed URL still counts as a command, with an empty command name.
