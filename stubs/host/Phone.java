@@ -97,6 +97,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -498,6 +499,8 @@ public class Phone {
             waitMs(SLICE);
     }
 
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+
     /** The open page calls prompt(p_message), as its script would: the WebView hands it to the app's WebChromeClient. */
     public void prompt(String p_message) {
         WebView web = null;
@@ -506,8 +509,11 @@ public class Phone {
                 web = webView(w);
         if (web == null)
             throw new IllegalStateException("no web page in front");
+        // The page's address, as a WebView hands it on: the app's javascript: answers don't change it.
+        if (!shadowOf(web).getLastLoadedUrl().startsWith("javascript:"))
+            pages.put(web, shadowOf(web).getLastLoadedUrl());
         boolean taken = shadowOf(web).getWebChromeClient() != null && shadowOf(web).getWebChromeClient()
-                .onJsPrompt(web, shadowOf(web).getLastLoadedUrl(), p_message, "", new JsPromptResult(r -> say("prompt answered: " + r.getResult())));
+                .onJsPrompt(web, pages.get(web), p_message, "", new JsPromptResult(r -> say("prompt answered: " + r.getResult())));
         if (!taken)
             say("the app left the prompt to the WebView");
         settle();

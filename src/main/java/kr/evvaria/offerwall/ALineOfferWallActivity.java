@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -51,6 +52,7 @@ public class ALineOfferWallActivity extends Activity
     private WebView m_webView;
     private String m_strUserId;
     private String m_strNickname;
+    private String m_strBaseUrl;
 
     public static void setTitleBar(String strTitle)
     {
@@ -116,27 +118,38 @@ public class ALineOfferWallActivity extends Activity
             @Override
             public boolean onJsAlert(WebView view, String strUrl, String strMessage, JsResult result)
             {
-                return runCommand( view, strMessage, result ) || super.onJsAlert( view, strUrl, strMessage, result );
+                return (isOfferwallPage( strUrl ) && runCommand( view, strMessage, result )) || super.onJsAlert( view, strUrl, strMessage, result );
             }
 
             @Override
             public boolean onJsConfirm(WebView view, String strUrl, String strMessage, JsResult result)
             {
-                return runCommand( view, strMessage, result ) || super.onJsConfirm( view, strUrl, strMessage, result );
+                return (isOfferwallPage( strUrl ) && runCommand( view, strMessage, result )) || super.onJsConfirm( view, strUrl, strMessage, result );
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String strUrl, String strMessage, String strDefault, JsPromptResult result)
             {
-                return runCommand( view, strMessage, result ) || super.onJsPrompt( view, strUrl, strMessage, strDefault, result );
+                return (isOfferwallPage( strUrl ) && runCommand( view, strMessage, result )) || super.onJsPrompt( view, strUrl, strMessage, strDefault, result );
             }
         } );
         llRoot.addView( m_webView, new LinearLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f ) );
         setContentView( llRoot );
 
         String strUrl = System.getProperty( "aline.url", DEFAULT_URL );
+        m_strBaseUrl = strUrl;
         m_webView.loadUrl( strUrl + (strUrl.contains( "?" ) ? "&" : "?")
                 + "user_id=" + encode( m_strUserId ) + "&nickname=" + encode( m_strNickname ) );
+    }
+
+    /** True when strUrl has the same scheme, host and port as the offerwall page. */
+    private boolean isOfferwallPage(String strUrl)
+    {
+        if( strUrl == null || m_strBaseUrl == null ) return false;
+        Uri uriPage = Uri.parse( strUrl ), uriBase = Uri.parse( m_strBaseUrl );
+        return uriBase.getHost() != null && uriBase.getHost().equalsIgnoreCase( uriPage.getHost() )
+                && uriBase.getScheme() != null && uriBase.getScheme().equalsIgnoreCase( uriPage.getScheme() )
+                && uriBase.getPort() == uriPage.getPort();
     }
 
     private static String encode(String strValue)
