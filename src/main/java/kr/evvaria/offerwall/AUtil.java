@@ -192,7 +192,7 @@ public class AUtil
             if( sQuery == null || sQuery.split( "=" ).length != 2 ) continue;
             String strVal = null;
             try { strVal = URLDecoder.decode( sQuery.split( "=" )[1], "UTF-8" ); }
-            catch( UnsupportedEncodingException ignored ) { }
+            catch( UnsupportedEncodingException | IllegalArgumentException ignored ) { }
             map.put( sQuery.split( "=" )[0], strVal );
         }
         return map;
