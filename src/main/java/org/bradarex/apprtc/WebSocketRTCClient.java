@@ -231,7 +231,8 @@ public class WebSocketRTCClient implements AppRTCClient {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + connection.getResponseCode() + " from " + url);
             InputStream in = connection.getInputStream();
-            String response = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            String response = scanner.hasNext() ? scanner.next() : "";
             in.close();
             return response;
         } finally {
