@@ -50,6 +50,21 @@ public class MessagingPopupDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			m_bIsBlock		= savedInstanceState.getBoolean("m_bIsBlock", true);
+			m_bAddFriend	= savedInstanceState.getBoolean("m_bAddFriend", true);
+			if (m_onItemClickedListener == null && getActivity() instanceof OnItemClickedListener)
+				m_onItemClickedListener = (OnItemClickedListener)getActivity();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("m_bIsBlock", m_bIsBlock);
+		outState.putBoolean("m_bAddFriend", m_bAddFriend);
 	}
 	
    @Override
