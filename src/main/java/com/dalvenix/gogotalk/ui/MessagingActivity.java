@@ -972,19 +972,20 @@ public class MessagingActivity extends FragmentActivity implements MessagingList
         for (int i = 0; i < m_lstMessages.size(); i++) {
             MessageInfo w_msgInfo = m_lstMessages.get(i);
             w_cal.setTime(w_msgInfo.Time);
+            int w_nMsgDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
 
             if (w_nDay == -1) {
-                w_nDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
+                w_nDay = w_nMsgDay;
                 m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
             }
 
-            if (w_nDay != w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR)) {
+            if (w_nDay != w_nMsgDay) {
                 m_lstMessageItems.add(new MessageItem(1, null, w_msgInfo.Time));
             }
 
             m_lstMessageItems.add(new MessageItem(0, w_msgInfo, null));
 
-            w_nDay = w_cal.get(Calendar.YEAR) * 1000 + w_cal.get(Calendar.DAY_OF_YEAR);
+            w_nDay = w_nMsgDay;
         }
     }
 
