@@ -263,6 +263,7 @@ public class QuestionActivity extends Activity implements View.OnClickListener{
 	 */
 	private void loadQAData(final int p_kind) {
 		m_lstQA.clear();
+		m_Adapter.notifyDataSetChanged();
 		m_app.getNet().getQAList(this, p_kind, new Net.OnResponseListener() {
 			@Override
 			public void onSuccess(Net.ResponseResult p_result) {
