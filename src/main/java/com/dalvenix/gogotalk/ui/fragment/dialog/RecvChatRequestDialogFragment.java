@@ -111,8 +111,9 @@ public class RecvChatRequestDialogFragment extends DialogFragment {
         m_strContent = p_strContent;
         m_nRecvChatRequestCnt = p_nRecvChatRequestCnt;
 
-        // Already shown: update the contents in place instead of showing again
-        if (isVisible2() == true) {
+        // Already shown: update the contents in place instead of showing again. Before its view
+        // exists, onCreateView applies the stored values.
+        if (isVisible2() == true && m_txtTitle != null) {
             if (m_nRecvChatRequestCnt > 0) {
                 m_txtCnt.setVisibility(View.VISIBLE);
                 m_txtCnt.setText(String.valueOf(m_nRecvChatRequestCnt));
@@ -123,8 +124,9 @@ public class RecvChatRequestDialogFragment extends DialogFragment {
             m_txtTitle.setText(p_strTitle);
             m_txtContent.setText(p_strContent);
         }
-        else {
-            show(p_fm, "RecvChatRequestDialogFragment");
+        else if (isVisible2() == false) {
+            // showNow adds it at once, so a second call finds it added.
+            showNow(p_fm, "RecvChatRequestDialogFragment");
         }
     }
 
