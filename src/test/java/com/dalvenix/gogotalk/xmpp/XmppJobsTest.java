@@ -27,12 +27,15 @@ import com.dalvenix.gogotalk.data.MessageInfo;
 import com.dalvenix.gogotalk.data.MessageItem;
 import com.dalvenix.gogotalk.data.RecentMessageInfo;
 import com.dalvenix.gogotalk.data.UserInfo;
+import com.dalvenix.gogotalk.net.Net;
 import com.dalvenix.gogotalk.ui.JewelReceivedPopup;
 import com.dalvenix.gogotalk.ui.MainActivity;
 import com.dalvenix.gogotalk.ui.MessagingActivity;
 import com.dalvenix.gogotalk.util.Util;
 import com.dalvenix.gogotalk.xmpp.XmppPacket.PacketSubType;
 import com.dalvenix.gogotalk.xmpp.XmppPacket.PacketType;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -57,6 +60,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -141,8 +145,16 @@ public class XmppJobsTest {
             app.getDbManager().insertMessage(u, false, "안녕 " + u.NickName, false, 1);
         }
         app.getDbManager().addFriend(friend);
+        String server = Net.URL_SERVER;                                  // the peers' lookups fail on the way
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        down.createContext("/", ex -> { ex.sendResponseHeaders(503, 2); ex.getResponseBody().write("{}".getBytes()); ex.close(); });
+        down.start();
+        Net.URL_SERVER = "http://127.0.0.1:" + down.getAddress().getPort() + "/index.php/";
         ListView list = messageTab();
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        waitFor(() -> false, 1000);
+        Net.URL_SERVER = server;
+        down.stop(0);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 5000));  // and the messages stay
 
         main.findViewById(R.id.friendToggleBtn).performClick();
         assertEquals(1, list.getAdapter().getCount());

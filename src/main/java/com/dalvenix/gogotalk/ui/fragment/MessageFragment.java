@@ -284,8 +284,9 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
 
     /**
      * Checks peers one at a time; each request starts from the previous callback. Peers with
-     * status 2, 6 or 7, or whose lookup fails, lose all their messages in the DB; other peers get
-     * their info copied and saved. After the last index, the list is reloaded from the DB.
+     * status 2, 6 or 7, or whose lookup the server refuses, lose all their messages in the DB; a
+     * network failure keeps them. Other peers get their info copied and saved. After the last
+     * index, the list is reloaded from the DB.
      */
     private void checkMessageList_one(final int index) {
         if (index >= m_lstRecentMessages.size()) return;
@@ -324,7 +325,8 @@ public class MessageFragment extends Fragment implements AlertDialogFragment.OnA
 
             @Override
             public void onFailure(String p_strErrorMsg) {
-                m_app.getDbManager().removeAllMessagesWithUser(info.MessageInfo.PeerUser);
+                if (!p_strErrorMsg.equals(m_app.getString(R.string.msg_network_error)))
+                    m_app.getDbManager().removeAllMessagesWithUser(info.MessageInfo.PeerUser);
 
                 if (index == m_lstRecentMessages.size() - 1) {
                     m_lstRecentMessages.clear();
