@@ -282,8 +282,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         tokenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only a non-null "token" extra starts the version check, and each such broadcast
-                // starts another one.
+                // Only a non-null "token" extra starts the version check, unless it has started
+                // already.
                 String _strToken = intent.getStringExtra("token");
                 if (_strToken != null)
                     wait2Seconds();
@@ -303,6 +303,8 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
      * This does not wait. It only runs doVersionCheck on a new thread.
      */
     private void wait2Seconds() {
+        // The check runs once: a token that arrives later starts no second one.
+        LocalBroadcastManager.getInstance(SplashActivity.this).unregisterReceiver(tokenReceiver);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dalvenix.gogotalk.R;
 import com.dalvenix.gogotalk.data.UserInfo;
@@ -19,6 +22,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 
 import host.Phone;
@@ -34,9 +39,18 @@ public class StartJobsTest extends PhoneJobsBase {
 
     @Test
     public void j01_splashWithPermissionsCachesTheMottosAndOpensTheMainScreen() throws Exception {
+        long checks = versionChecks();
         launch("start-" + uniq());
+        // a push token that comes once the version check runs starts no second check
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("tokenReceiver").putExtra("token", "fcm-new"));
         await(() -> phone.top() instanceof MainActivity);
         assertEquals(api("getMottos").getJSONArray("mottos").toString(), new JSONArray(app.getDbManager().getMottos()).toString());
+        phone.waitMs(1000);
+        assertEquals(checks + 1, versionChecks());
+    }
+
+    static long versionChecks() throws Exception {
+        return Files.readAllLines(Paths.get("target/servers/api.log")).stream().filter(l -> l.contains("/api/getVersionInfo_s/")).count();
     }
 
     @Test
