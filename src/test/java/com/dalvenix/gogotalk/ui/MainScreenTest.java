@@ -188,6 +188,11 @@ public class MainScreenTest extends PhoneJobsBase {
         assertEquals(second, ((TextView) view(R.id.tv_name)).getText().toString());
         phone.back();
 
+        // Robolectric marks no window visible, so a spinner's open list closes at the screen's
+        // next layout: the refreshes that coming back starts are let finish first.
+        long[] laidOut = {System.currentTimeMillis()};
+        view(R.id.localspinner).getViewTreeObserver().addOnGlobalLayoutListener(() -> laidOut[0] = System.currentTimeMillis());
+        await(() -> System.currentTimeMillis() - laidOut[0] > 1000);
         phone.tap("localspinner");
         phone.tap("고민");
         await(() -> content() instanceof TopicFragment && content().getView() != null);
